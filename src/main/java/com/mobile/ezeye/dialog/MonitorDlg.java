@@ -1,0 +1,9 @@
+package com.mobile.ezeye.dialog;
+
+/**
+ * Holds no state and has no behaviour beyond construction.
+ */
+public class MonitorDlg {
+    public MonitorDlg() {
+    }
+}

@@ -1,0 +1,29 @@
+package com.mobile.ezeye.slidingmenu;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Host for a sliding menu; the three setBehindContentView overloads supply the view shown behind
+ * the main content.
+ */
+public interface SlidingActivityBase {
+
+    public void setBehindContentView(View view, ViewGroup.LayoutParams layoutParams);
+
+    public void setBehindContentView(View view);
+
+    public void setBehindContentView(int layoutResID);
+
+    public SlidingMenu getSlidingMenu();
+
+    public void toggle();
+
+    public void showContent();
+
+    public void showMenu();
+
+    public void showSecondaryMenu();
+
+    public void setSlidingActionBarEnabled(boolean slidingActionBarEnabled);
+}
