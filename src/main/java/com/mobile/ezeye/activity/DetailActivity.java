@@ -35,6 +35,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		text = intent.getStringExtra("text");
 		tag = intent.getStringExtra("tag");
 		webview = (WebView) findViewById(R.id.wv_oauth);
+		webview.setWebViewClient(new HelloWebViewClient());
 		cate = (Button) findViewById(R.id.btn_back);
 		textchoose = (TextView) findViewById(R.id.txt_choose);
 		// The title comes from the caller's "text" extra.
@@ -81,7 +82,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Never attached to the WebView, so link handling stays with the WebView's default.
+	 * Keeps links inside the WebView, so back can walk the page history.
 	 */
 	private class HelloWebViewClient extends WebViewClient {
 		@Override

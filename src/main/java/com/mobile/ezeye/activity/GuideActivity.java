@@ -35,6 +35,11 @@ public class GuideActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getIntent().getFlags() != 1 && !getSharedPreferences("my_pref", MODE_PRIVATE).getBoolean("guide_activity", true)) {
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.guide);
 		DisplayMetrics dm = new DisplayMetrics();

@@ -174,7 +174,6 @@ public class LoginActivity extends BaseActivity {
 						break;
 					}
 					mLoginRl.setVisibility(View.VISIBLE);
-					Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
 					if (mWaitDlg.isShowing()) {
 						mWaitDlg.dismiss();
 					}
@@ -332,6 +331,12 @@ public class LoginActivity extends BaseActivity {
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			serverip = "203.0.113.20";
+		}
+		if (!spFerences.getString("ServerIp", "").equals("")) {
+			serverip = spFerences.getString("ServerIp", "");
+		}
+		if (!spFerences.getString("ServerPort", "").equals("")) {
+			serverport = Integer.parseInt(spFerences.getString("ServerPort", ""));
 		}
 		int ret = mNetSdk.GetInfoInit(serverip, serverport, 5);
 		if (ret > 0) {

@@ -50,6 +50,7 @@ public class ModifypwdActivity extends BaseActivity implements View.OnClickListe
 				case -21:
 					Toast.makeText(getApplicationContext(), R.string.user_not_exist, Toast.LENGTH_SHORT)
 							.show();
+					break;
 				default:
 					Toast.makeText(getApplicationContext(), R.string.modify_f, Toast.LENGTH_SHORT).show();
 					break;

@@ -426,6 +426,7 @@ public class RemotePlayBackActivity extends BaseActivity implements View.OnClick
 			{
 				// Date stores years from 1900 and months from 0, which DatePicker also uses for
 				// the month, so only the year needs shifting.
+				mCurDate.setDate(1);
 				mCurDate.setYear(mDatePicker.getYear() - 1900);
 				mCurDate.setMonth(mDatePicker.getMonth());
 				mCurDate.setDate(mDatePicker.getDayOfMonth());
@@ -743,10 +744,10 @@ public class RemotePlayBackActivity extends BaseActivity implements View.OnClick
 						msg.arg2=2;
 						OutputDebug.OutputDebugLogD("PlayBack", "失败");
 					}
-					mHandler.sendMessage(msg);
 					// mFilePos is only updated after the open attempt, and it is set even when the
 					// open fails.
 					mFilePos = pos;
+					mHandler.sendMessage(msg);
 				}
 			});
             if(!isWndShowing())
@@ -798,18 +799,18 @@ public class RemotePlayBackActivity extends BaseActivity implements View.OnClick
 		{
 			if(pos >=0)
             {
-                // The first position that lies 3000 or more away from the file start fixes
-                // mDeviation once per opened file; it is reset to true whenever playback stops or
+                // The first position of an opened file fixes mDeviation when it lies 3000 or
+                // more away from the file start; the flag is reset to true whenever playback stops or
                 // another file is opened.
                 if(mbFirstIFrame&&Math.abs(pos-mStartTime)>=3000)
                 {
                     mDeviation=pos-mStartTime;
 					OutputDebug.OutputDebugLogD(MYLOG," mDeviation"+mDeviation);
-                    mbFirstIFrame=false;
                 }
-                // The seek bar counts from the file start plus the recorded deviation, so with
+                mbFirstIFrame=false;
+                // The seek bar counts from the file start minus the recorded deviation, so with
                 // mStartTime 3600, mDeviation 0 and pos 3725 the bar shows 125.
-                mCurTime=pos - mStartTime+mDeviation;
+                mCurTime=pos - mStartTime-mDeviation;
 				OutputDebug.OutputDebugLogD(MYLOG, "mCurTime:" + mCurTime);
 				mWndHolder.mSeekBar.setProgress(mCurTime);
             }
@@ -950,9 +951,9 @@ public class RemotePlayBackActivity extends BaseActivity implements View.OnClick
 							onLocateFile(mFilePos);
 						} else
 						{
-							// Past the last file the position stays at the list size, so the next
-							// right swipe steps back onto the last file.
-							mFilePos = mFileDataList.size();
+							// Past the last file the position stays on the last file, so the next
+							// right swipe steps back to the one before it.
+							mFilePos = mFileDataList.size() - 1;
 						}
 
 					}else if(x - mTouchStartX > 100){

@@ -67,6 +67,8 @@ import com.mobile.ezeye.view.MyToast;
 import com.mobile.ezeye.view.MyWindowViews;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -449,7 +451,6 @@ public class WindowViewDlg extends Activity {
 			// In full-window mode, paging only moves the single enlarged view. Channels are not
 			// reopened and the label is not updated.
 			if (!wndViews.bFullWnd) {
-				wndViews.mPagePos = position;
 				// The split buttons set this flag before moving to page 0. The page change that
 				// follows then clears the flag instead of stopping and reopening channels a second
 				// time.
@@ -459,6 +460,7 @@ public class WindowViewDlg extends Activity {
 				} else {
 					mbChangeSplit = false;
 				}
+				wndViews.mPagePos = position;
 				if (mSplitWnds == 1) {
 					mChangeWndHolder.wndnoTv.setText(new StringBuilder(String.valueOf(position + 1)).toString());
 				} else {
@@ -500,7 +502,9 @@ public class WindowViewDlg extends Activity {
 						// The inner scan stops at a null entry or at an event code above 19, the
 						// range the AlarmEvent table is indexed with. If a map holds several
 						// entries, the row keeps the last one.
-						for (int j = 0; (j < alarmInfoAll.getAlarmInfoList().get(i).size()) && (alarmInfoAll.getAlarmInfoList().get(i).get(j) != null) && (alarmInfoAll.getAlarmInfoList().get(i).get(j).iEvent <= 19); j++) {
+						for (int j : alarmInfoAll.getAlarmInfoList().get(i).keySet()) {
+							if (alarmInfoAll.getAlarmInfoList().get(i).get(j).iEvent > 19)
+								break;
 							map.put("no", i);
 							map.put("channel", alarmInfoAll.getAlarmInfoList().get(i).get(j).iChannel);
 							map.put("alarminfo", new StringBuilder(String.valueOf(getString(Config.AlarmEvent[alarmInfoAll.getAlarmInfoList().get(i).get(j).iEvent]))).append(" ").append(alarmInfoAll.getAlarmInfoList().get(i).get(j).getTime()).toString());
@@ -538,10 +542,18 @@ public class WindowViewDlg extends Activity {
 				int[] pPicLen = new int[1];
 				boolean bret = mNetSdk.H264DVRCatchPicInBuffer(mEphemeralData.mDevInfoList.get(mCurDevSelP).LoginId, 0, buffer, 0, pPicLen);
 				if (bret) {
-					Bitmap pic = BitmapFactory.decodeByteArray(buffer, 0, pPicLen[0]);
-					mMainFucsHolder.captureiv.setImageBitmap(pic);
-					mMainFucsHolder.captureiv.setVisibility(View.VISIBLE);
-					Toast.makeText(WindowViewDlg.this, R.string.screenshot_s, Toast.LENGTH_SHORT).show();
+					File picFile = new File(mPath.PATH_PHOTO, System.currentTimeMillis() + ".jpg");
+					try {
+						picFile.getParentFile().mkdirs();
+						FileOutputStream fos = new FileOutputStream(picFile);
+						fos.write(buffer, 0, pPicLen[0]);
+						fos.close();
+						mFileUpdate.onUpdateImageFile(0, picFile);
+						onShowPicture(picFile.getAbsolutePath());
+						Toast.makeText(WindowViewDlg.this, R.string.screenshot_s, Toast.LENGTH_SHORT).show();
+					} catch (IOException e) {
+						Toast.makeText(WindowViewDlg.this, R.string.screenshot_f, Toast.LENGTH_SHORT).show();
+					}
 				} else {
 					Toast.makeText(WindowViewDlg.this, R.string.screenshot_f, Toast.LENGTH_SHORT).show();
 				}

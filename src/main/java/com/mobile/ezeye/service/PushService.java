@@ -128,7 +128,7 @@ public class PushService extends Service {
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		}
 		PendingIntent intent = PendingIntent.getActivity(this, 0, it, 0);
-		mNotification.setLatestEventInfo(this, contentTitle, contentText, intent);
+		mNotification = Notification.Builder.recoverBuilder(this, mNotification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(intent).build();
 		// A fixed id of 110, so each new alarm replaces the one already shown.
 		mNotificationManager.notify(110, mNotification);
 	}

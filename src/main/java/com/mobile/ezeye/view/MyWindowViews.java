@@ -371,7 +371,7 @@ public class MyWindowViews extends ChildViewPager{
 
     	@Override
     	public void destroyItem(View container, int position, Object object) {
-    		((ViewPager) container).removeView(mpageViews.get(position));
+    		((ViewPager) container).removeView((View) object);
 
     	}
 
