@@ -254,7 +254,6 @@ public class NetSdk {
 		if (error != null) {
 			error[0] = ret > 0 ? 0 : (int) ret;
 		}
-		postDevStatus(ret > 0 ? 0 : 1);
 		return ret;
 	}
 

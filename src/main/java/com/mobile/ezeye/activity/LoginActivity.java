@@ -294,6 +294,7 @@ public class LoginActivity extends BaseActivity {
 				editor.putString("ServerIp", mViewHolder.serverIp.getText().toString());
 				editor.putString("ServerPort", mViewHolder.serverPort.getText().toString());
 				editor.commit();
+				mbinit = false;// InitGetInfo again, with the server address just saved
 				mUserInfo.UserName = mViewHolder.userName.getText().toString();
 				mUserInfo.PassWord = mViewHolder.passWord.getText().toString();
 				break;

@@ -99,6 +99,7 @@ public class WindowViewDlg extends Activity {
 	private BottomFucsHolder mBottomFucsHolder = null;// 底部功能
 	private ChangeWndHolder mChangeWndHolder = null;// 切换画面
 	private ExecutorService mThreads = null;
+	private ExecutorService mVideoThreads = null;// 通道打开/关闭按提交顺序执行
 	public SplitView mSplitView = null;
 	public MyWindowViews wndViews = null;// 显示窗口
 	private String username = null;
@@ -692,9 +693,10 @@ public class WindowViewDlg extends Activity {
 
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);//获取音量服务
 
-		// A cached pool gives each open, stop, clear and intercom task its own thread when needed.
-		// Ordering between open and stop comes from mVideoOpenLock.
+		// A cached pool gives each clear and intercom task its own thread when needed. Page opens
+		// and stops run one after another on mVideoThreads, in the order they were asked for.
 		mThreads = Executors.newCachedThreadPool();// 创建一个可缓存的线程池
+		mVideoThreads = Executors.newSingleThreadExecutor();
 		
 		mPowerManager=(PowerManager) getSystemService(Context.POWER_SERVICE);//电源管理
 		// FULL_WAKE_LOCK keeps the screen on while video is shown, until onDestroy.
@@ -1055,13 +1057,13 @@ public class WindowViewDlg extends Activity {
 		final int _pos = pos;
 		final int _splitwnds = splitwnds;
 		final int _chns = chns;
-		mThreads.execute(new Runnable() {
+		mVideoThreads.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				// Open and stop tasks run on a cached pool, so they may start on different threads
-				// at once. This lock makes a page's stop finish before the next open touches the
-				// same channel states, and the reverse.
+				// Open and stop tasks run in order on mVideoThreads, so a page's stop finishes
+				// before the next open touches the same channel states. The lock guards the
+				// same states against other threads.
 				synchronized (mVideoOpenLock) {
 					int nComType = 0;
 					// A page is full only when its last slot maps to a real channel. With 4
@@ -1145,7 +1147,7 @@ public class WindowViewDlg extends Activity {
 		final int _pos = pos;
 		final int _splitwnds = splitwnds;
 		final int _chns = chns;
-		mThreads.execute(new Runnable() {
+		mVideoThreads.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1493,6 +1495,7 @@ public class WindowViewDlg extends Activity {
 		}
 		// shutdown still runs the view destroy task queued just above. It only refuses new tasks.
 		mThreads.shutdown();
+		mVideoThreads.shutdown();
 		if (sc != null) {
 			unbindService(sc);
 			sc = null;

@@ -613,9 +613,10 @@ public class DeviceListDlg implements View.OnClickListener {
 		view2.setImageResource(R.drawable.banner_2);
 		ImageView view3 = new ImageView(mContext);
 		view3.setImageResource(R.drawable.banner_3);
+		mBannerHolder.mList.add(view1);
+		mBannerHolder.mList.add(view2);
 		mBannerHolder.mList.add(view3);
-		// One dot per banner page. Dots are built only when there is more than one page. With the
-		// single view added here, the array stays unfilled and no dots are added.
+		// One dot per banner page. Dots are built only when there is more than one page.
 		mBannerHolder.mImageViews = new ImageView[mBannerHolder.mList.size()];
 		mBannerHolder.mViewPoints = (LinearLayout) mView
 				.findViewById(R.id.banner_ll);
@@ -1040,7 +1041,6 @@ public class DeviceListDlg implements View.OnClickListener {
 			case 8001:
 				int curpos1 = mBannerHolder.mBannerVP.getCurrentItem();
 				// Moves to the next page and wraps around. With 3 pages at index 2, (2+1)%3 = 0.
-				// With 1 page it always stays at 0.
 				mBannerHolder.mBannerVP.setCurrentItem((++curpos1)
 						% mBannerHolder.mList.size());
 				break;
