@@ -7,5 +7,4 @@ public class APPUpdate {
 	public String APPVision;// 当前版本
 	public int SignUpdate;// 1 有新版本
 	public byte[] APPUpdateTip;// GBK
-	public String APPUpdateUrl;
 }

@@ -33,7 +33,6 @@ public class NetSdk {
 	private String mServerIp;
 	private String mNewestVersion;
 	private String mUpdateTip;
-	private String mUpdateUrl;
 	private byte[] mSnapshot;
 	private ArrayList<Account> mAccounts = new ArrayList<Account>();
 	private ArrayList<Recorder> mRecorders = new ArrayList<Recorder>();
@@ -196,7 +195,6 @@ public class NetSdk {
 		if (compareVersion(mNewestVersion, info.APPVision) > 0) {
 			info.SignUpdate = 1;
 			info.APPUpdateTip = gbk(mUpdateTip);
-			info.APPUpdateUrl = mUpdateUrl;
 		} else {
 			info.SignUpdate = 0;
 		}
@@ -379,7 +377,6 @@ public class NetSdk {
 			info.Ip = rec.ip;
 			info.TCPPort = rec.port;
 			info.sMac = rec.mac;
-			info.ChannelNum = rec.channels;
 			info.UserName = rec.user;
 			info.Socketstyle = bSn ? 2 : 0;
 			infos[n++] = info;
@@ -861,7 +858,6 @@ public class NetSdk {
 			JSONObject server = data.getJSONObject("server");
 			mNewestVersion = server.getString("version");
 			mUpdateTip = server.getString("tip");
-			mUpdateUrl = server.getString("url");
 			mSnapshot = Base64.decode(data.getString("snapshot"), Base64.DEFAULT);
 			JSONArray recs = data.getJSONArray("recorders");
 			for (int i = 0; i < recs.length(); i++) {

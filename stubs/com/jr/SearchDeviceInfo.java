@@ -10,7 +10,6 @@ public class SearchDeviceInfo {
 	public String Ip;
 	public int TCPPort;
 	public String sMac;
-	public int ChannelNum;
 	public String UserName;
 	public int Socketstyle;
 }
