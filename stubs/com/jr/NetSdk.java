@@ -185,7 +185,7 @@ public class NetSdk {
 	}
 
 	/**
-	 * Compares info.APPVision with the newest version: SignUpdate 1 (with tip in GBK and URL)
+	 * Compares info.APPVision with the newest version: SignUpdate 1 (with the tip in GBK)
 	 * when newer, else 0. Returns 1, or -1 when the check fails.
 	 */
 	public synchronized int SysUpdate(APPUpdate info, Object reserved, int reservedLen) {
