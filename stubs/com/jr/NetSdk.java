@@ -73,6 +73,7 @@ public class NetSdk {
 
 	public synchronized int GetInfoInit(String serverIp, int serverPort, int timeout) {
 		if (serverIp == null || serverIp.equals("") || serverPort <= 0) {
+			mServerIp = "";// no server reached: the account calls fail until an init succeeds
 			return -1;
 		}
 		mServerIp = serverIp;
@@ -85,7 +86,7 @@ public class NetSdk {
 
 	/**
 	 * Fills infos with the account's devices; returns their count, -21 unknown user, -22 wrong
-	 * password.
+	 * password, -1 no server (the last GetInfoInit failed). The other account calls fail alike.
 	 */
 	public synchronized long GetDeviceByUserName(DevInfo[] infos, int count, String username, String password) {
 		Account account = findAccount(username);
@@ -107,7 +108,7 @@ public class NetSdk {
 	 * 1 registered, -23 user name exists, -1 other failure.
 	 */
 	public synchronized long UserRegister(String username, String password) {
-		if (username == null || username.equals("") || password == null || password.equals("")) {
+		if (mServerIp.equals("") || username == null || username.equals("") || password == null || password.equals("")) {
 			return -1;
 		}
 		if (findAccount(username) != null) {
@@ -189,7 +190,7 @@ public class NetSdk {
 	 * when newer, else 0. Returns 1, or -1 when the check fails.
 	 */
 	public synchronized int SysUpdate(APPUpdate info, Object reserved, int reservedLen) {
-		if (takeFail("SysUpdate") || info.APPVision == null) {
+		if (takeFail("SysUpdate") || mServerIp.equals("") || info.APPVision == null) {
 			return -1;
 		}
 		if (compareVersion(mNewestVersion, info.APPVision) > 0) {
@@ -205,7 +206,7 @@ public class NetSdk {
 	 * Registers the phone (by MAC) for alarm push and writes its 26-character id into uuid.
 	 */
 	public synchronized int PushLayerInit(PhoneInfo phoneInfo, byte[] uuid, long dwUser) {
-		if (phoneInfo == null || phoneInfo.mac == null) {
+		if (mServerIp.equals("") || phoneInfo == null || phoneInfo.mac == null) {
 			return -1;
 		}
 		String id = String.format("EZPUSH%-12.12s%08d", phoneInfo.mac.replace(":", "").toUpperCase(), mNextHandle++);
@@ -731,6 +732,9 @@ public class NetSdk {
 	}
 
 	private long checkAccount(Account account, String password) {
+		if (mServerIp.equals("")) {
+			return -1;
+		}
 		if (account == null) {
 			return -21;
 		}

@@ -106,10 +106,17 @@ public class AccountsTest {
 		assertEquals(text(shown, R.string.main_menu_cancellation), ((Button) shown.findViewById(R.id.cancellationbtn)).getText().toString());
 	}
 
-	/** Job 3: a login not logged out makes the next start log in by itself with the saved account. */
+	/** Job 3: a login not logged out makes the next start log in by itself with the saved account; a saved empty field shows the form. */
 	@Test
 	public void autoLoginOnNextStart() throws Exception {
+		loginAs(open(LoginActivity.class), "guest", "");
+		ShadowToast.reset();
 		LoginActivity first = open(LoginActivity.class);
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ShadowToast.showedToast(text(first, R.string.password_error2));
+		});
+		assertEquals(View.VISIBLE, first.findViewById(R.id.login_rl).getVisibility());
 		loginAs(first, "guest", "guest1");
 		next(first);
 		TestSupport.reset();
@@ -120,7 +127,7 @@ public class AccountsTest {
 		assertEquals("EZSN000000000003", EphemeralData.getInstance(second).mDevInfoList.get(0).SerialNumber);
 	}
 
-	/** Job 4: "senior" shows and hides the address fields; a filled address is saved and used by the login. */
+	/** Job 4: "senior" shows and hides the address fields; a filled address is saved and used by the login; none reached fails it. */
 	@Test
 	public void seniorServerAddress() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
@@ -135,6 +142,10 @@ public class AccountsTest {
 		assertEquals(View.GONE, port.getVisibility());
 		click(login, R.id.senior);
 		type(login, R.id.serverip, "127.0.0.2");
+		type(login, R.id.serverport, "0");
+		loginAs(login, "demo", "123456");
+		TestSupport.waitForToast(R.string.login_failed);
+		assertNull(shadowOf(login).getNextStartedActivity());
 		type(login, R.id.serverport, "15011");
 		loginAs(login, "demo", "123456");
 		next(login);

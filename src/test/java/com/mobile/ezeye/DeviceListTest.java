@@ -30,6 +30,7 @@ import com.mobile.ezeye.activity.CaptureActivity;
 import com.mobile.ezeye.activity.LoginActivity;
 import com.mobile.ezeye.activity.MyEyeMainActivity;
 import com.mobile.ezeye.db.DBHelper;
+import com.mobile.ezeye.jni.EphemeralData;
 import com.mobile.ezeye.view.MyButton;
 
 import java.lang.reflect.Field;
@@ -146,7 +147,6 @@ public class DeviceListTest {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		start(null);
-		menuRow(0);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 25, 5, 9 }).build());
 		assertArrayEquals(new long[] { 500, 200, 500, 200 }, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
@@ -228,9 +228,14 @@ public class DeviceListTest {
 		waitForToast(R.string.modify_dev_s);
 		assertEquals("Garage", groupText(0));
 		assertEquals("Garage/pw", new String(db().get(0).DevName, "GBK") + "/" + db().get(0).PassWord);
+		editGroup(0);
+		setText(R.id.devname, "");
+		click(R.id.btn_confirm);
+		idleFor(600);
+		assertEquals(SN3, groupText(0));
 	}
 
-	/** Job 8: a long press shows the delete button; delete removes the device, but is refused while it logs in. */
+	/** Job 8: a long press shows the delete button; delete removes the device, but is refused while it logs in; later rows log in as themselves. */
 	@Test
 	public void delete() throws Exception {
 		start(null);
@@ -248,6 +253,14 @@ public class DeviceListTest {
 		assertEquals(SN2, groupText(0));
 		assertEquals(1, db().size());
 		assertEquals(SN2, db().get(0).SerialNumber);
+		add(R.id.sn_btn, SN3, null, "admin", "");
+		add(R.id.sn_btn, SN1, null, "admin", "123456");
+		deleteGroup(0);
+		waitFor(() -> count() == 2);
+		tapGroup(1);
+		waitFor(() -> list.isGroupExpanded(1));
+		assertEquals(View.GONE, group(1).findViewById(R.id.logining_pb).getVisibility());
+		assertEquals(0, EphemeralData.getInstance(main).mDevInfoList.get(0).LoginId);
 	}
 
 	/** Jobs 2, 7, 8 in server mode: add, edit and delete change the account on the server; a refused add gives add_dev_f. */
@@ -289,6 +302,10 @@ public class DeviceListTest {
 
 	private void pull(ListView lv) {
 		TextView header = (TextView) lv.getChildAt(0);
+		for (View row : new View[] { header, lv.getAdapter().getView(lv.getCount() - 1, null, lv) }) {
+			row.measure(0, 0);// unspecified, as a list measures a row of height 0
+			assertEquals(0, row.getMeasuredHeight());
+		}
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 5, 0));
 		for (int y = 25; y <= 400; y += 25) {
 			lv.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,18 +142,21 @@ public class LiveViewTest {
 		assertEquals(2, view(0).mplaystatus);
 	}
 
-	/** Job 4: the stream button switches main/sub and reopens the page with that stream type. */
+	/** Job 4: the stream button switches main/sub and reopens the shown page with that stream type. */
 	@Test
 	public void switchesStream() throws Exception {
 		open(0, 0);
 		assertEquals(1, sdk.getLastStreamType());
+		w.wndViews.setCurrentItem(1);
+		idle();
+		waitFor(() -> view(1).mplaystatus == 2);
 		for (int type : new int[] { 0, 1 }) {
-			final long h = chn(0).Playhandle;
+			final long h = chn(1).Playhandle;
 			click(R.id.stream);
 			assertEquals(type == 0 ? R.drawable.main_stream : R.drawable.sub_stream, icon(R.id.stream));
-			waitFor(() -> chn(0).Playhandle != h && chn(0).devStatus == 9);
+			waitFor(() -> chn(1).Playhandle != h && chn(1).devStatus == 9);
 			assertEquals(type, sdk.getLastStreamType());
-			assertFalse(sdk.isRealPlaying(h));
+			assertFalse(sdk.isRealPlaying(h) || sdk.isRealPlaying(chn(0).Playhandle));
 		}
 	}
 
@@ -178,10 +183,20 @@ public class LiveViewTest {
 		}
 	}
 
-	/** Job 6: a snapshot is saved as .jpg, listed in the pictures, shown for 2 s; a failure toasts. */
+	/** Job 6, in the start command's native graphics: a snapshot is saved as .jpg, listed, shown for 2 s; a failure toasts; controls carry words that fit. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void capturesSnapshot() throws Exception {
 		open(0, 0);
+		int[][] labels = { { R.id.stream, R.string.live_stream }, { R.id.record_iv, R.string.live_record }, { R.id.audio, R.string.live_audio },
+				{ R.id.voicecom, R.string.live_intercom } };
+		for (int[] l : labels) {
+			ViewGroup box = (ViewGroup) w.findViewById(l[0]).getParent();
+			assertEquals(str(l[1]), ((TextView) box.getChildAt(box.getChildCount() - 1)).getText().toString());
+		}
+		for (int id : new int[] { R.id.wnd_one, R.id.wnd_four, R.id.wnd_nine, R.id.wnd_sixteen }) {
+			assertEquals(1, ((TextView) w.findViewById(id)).getLineCount());
+		}
 		int listed = listed(R.id.picturelv);
 		click(R.id.capture_ll);
 		File[] files = new File(new MyPath().PATH_PHOTO).listFiles();

@@ -35,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -92,7 +93,7 @@ public class LocalMediaTest {
 
 	/** The caption ends with the file's size, name and time. */
 	private static void assertCaption(View row, File f) {
-		String time = new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss").format(f.lastModified());
+		String time = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss").format(f.lastModified());
 		assertTrue(caption(row), caption(row).endsWith("      " + f.length() + "\n" + f.getName() + "\n" + time));
 	}
 
@@ -149,6 +150,9 @@ public class LocalMediaTest {
 
 		File b = video("b.avi");
 		Files.write(b.toPath(), new byte[1234]);
+		Calendar evening = Calendar.getInstance();
+		evening.set(2026, Calendar.DECEMBER, 1, 21, 40, 5);
+		b.setLastModified(evening.getTimeInMillis());
 		File a1 = video("a.avi");
 		new File(path.PATH_VIDEO, "notes.txt").createNewFile();
 		jpeg("2.jpg", 64, 48);

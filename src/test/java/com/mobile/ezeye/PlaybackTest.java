@@ -57,6 +57,7 @@ public class PlaybackTest {
 	public void openFromLiveView() throws Exception {
 		TestSupport.reset();
 		NetSdk sdk = NetSdk.getInstance();
+		sdk.GetInfoInit("127.0.0.1", 15010, 5);// as LoginActivity's start
 		DevInfo[] devs = { new DevInfo() };
 		assertEquals(1, sdk.GetDeviceByUserName(devs, 1, "demo", "123456"));
 		DevInfo dev = devs[0];

@@ -101,6 +101,7 @@ public class LoginActivity extends BaseActivity {
 					if (username.equals("")) {
 						Toast.makeText(LoginActivity.this, R.string.noempty_username, Toast.LENGTH_SHORT)
 								.show();
+						mLoginRl.setVisibility(View.VISIBLE);
 						if (mWaitDlg.isShowing()) {
 							mWaitDlg.dismiss();
 						}
@@ -108,6 +109,7 @@ public class LoginActivity extends BaseActivity {
 					} else if (password.equals("")) {
 						Toast.makeText(LoginActivity.this, R.string.password_error2, Toast.LENGTH_SHORT)
 								.show();
+						mLoginRl.setVisibility(View.VISIBLE);
 						if (mWaitDlg.isShowing()) {
 							mWaitDlg.dismiss();
 						}

@@ -356,9 +356,9 @@ public class WindowViewDlg extends Activity {
 					mStreamType = 0;
 				}
 				// Switching stream type only takes effect when a channel is reopened. The page is
-				// stopped and then reopened from page 0 with the new mStreamType.
+				// stopped and then reopened with the new mStreamType.
 				onStopAllChannel(mSplitWnds, mChns, wndViews.mPagePos);
-				onOpenAllChannel(mSplitWnds, mChns, 0);
+				onOpenAllChannel(mSplitWnds, mChns, wndViews.mPagePos);
 				break;
 			default:
 				break;

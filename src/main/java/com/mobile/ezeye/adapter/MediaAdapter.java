@@ -189,8 +189,7 @@ public class MediaAdapter extends BaseAdapter {
 	private static String getFileLastModifiedTime(File file) {
 		Calendar cal = Calendar.getInstance();
 		long time = file.lastModified();
-		// The pattern uses hh, which is a 12-hour clock with no AM/PM marker.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyy-MM-dd   hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyy-MM-dd   HH:mm:ss");
 		cal.setTimeInMillis(time);
 		String modifytime = formatter.format(cal.getTime());
 		return modifytime;

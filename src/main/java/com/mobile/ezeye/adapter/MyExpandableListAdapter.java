@@ -154,8 +154,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			mHolderGrop.img_device.setImageResource(R.drawable.dev_collapse);
 		}
 		if (null != mEphemeralData.mDevInfoList.get(groupPosition).DevName
-				&& !mEphemeralData.mDevInfoList.get(groupPosition).DevName
-						.equals("")) {
+				&& mEphemeralData.mDevInfoList.get(groupPosition).DevName.length > 0) {
 			String devname = null;
 			try {
 				// Device names are GBK-encoded. If the charset is unavailable, devname stays null

@@ -429,6 +429,7 @@ public class DeviceListDlg implements View.OnClickListener {
 									// onDelete refuse it.
 									mEphemeralData.mDevInfoList
 											.get(groupPosition).devStatus = 5;
+									mEphemeralData.mDeleteDevPosMap.clear();
 									myExAdapter.onShowGropPBar(pos,
 											View.VISIBLE);
 									mThreads.execute(new Runnable() {
@@ -452,8 +453,6 @@ public class DeviceListDlg implements View.OnClickListener {
 												if (mEphemeralData.mDeleteDevPosMap
 														.get(pos2) != null) {
 													pos2 = mEphemeralData.mDeleteDevPosMap
-															.get(pos2);
-													mEphemeralData.mDeleteDevPosMap
 															.remove(pos2);
 												}
 												msg.arg1 = pos2;

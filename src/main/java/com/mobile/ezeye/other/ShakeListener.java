@@ -24,6 +24,7 @@ public class ShakeListener implements SensorEventListener {
 	public ShakeListener(Context context) {
 		sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
+		start();
 	}
 
 	public void setOnShakeListener(OnShakeListener listener) {

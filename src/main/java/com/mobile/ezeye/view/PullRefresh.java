@@ -32,15 +32,13 @@ class PullRefresh {
 
 	private void initView(Context context) {
 		mRefreshHeight = (int) (50 * context.getResources().getDisplayMetrics().density);
-		mHeaderView = new TextView(context);
-		mHeaderView.setGravity(Gravity.CENTER);
+		mHeaderView = newRow(context);
 		setHeaderText(R.string.devicelist_pull_refresh);
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, 0));
 		mList.addHeaderView(mHeaderView, null, false);
 
-		mFooterView = new TextView(context);
-		mFooterView.setGravity(Gravity.CENTER);
+		mFooterView = newRow(context);
 		mFooterView.setText(R.string.devicelist_load_more);
 		mFooterView.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, mRefreshHeight));
@@ -55,6 +53,21 @@ class PullRefresh {
 
 		});
 		mList.addFooterView(mFooterView, null, false);
+	}
+
+	// A list measures a row of height 0 as wrap-content: these rows keep the height they are given.
+	private static TextView newRow(Context context) {
+		TextView row = new TextView(context) {
+
+			@Override
+			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+				super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+						getLayoutParams().height, MeasureSpec.EXACTLY));
+			}
+
+		};
+		row.setGravity(Gravity.CENTER);
+		return row;
 	}
 
 	void setPullRefreshEnable(boolean enable) {
