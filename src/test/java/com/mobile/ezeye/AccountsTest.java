@@ -146,6 +146,10 @@ public class AccountsTest {
 		loginAs(login, "demo", "123456");
 		TestSupport.waitForToast(R.string.login_failed);
 		assertNull(shadowOf(login).getNextStartedActivity());
+		ShadowToast.reset();
+		LoginActivity auto = open(LoginActivity.class);// its auto-login fails alike and shows the form
+		TestSupport.waitForToast(R.string.login_failed);
+		assertEquals(View.VISIBLE, auto.findViewById(R.id.login_rl).getVisibility());
 		type(login, R.id.serverport, "15011");
 		loginAs(login, "demo", "123456");
 		next(login);
@@ -238,7 +242,7 @@ public class AccountsTest {
 		assertNull(shadowOf(later).getNextStartedActivity());
 	}
 
-	/** Job 9: back once only shows the toast; back twice within 3 s leaves the login and the main screen. */
+	/** Job 9: back once only shows the toast; back twice within 3 s leaves the login and the main screen; other keys go to the system. */
 	@Test
 	public void backTwiceExits() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
@@ -250,6 +254,7 @@ public class AccountsTest {
 
 		ShadowToast.reset();
 		Activity main = open(new Intent(login, MyEyeMainActivity.class).putExtra("logintype", 0));
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		back(main);
 		assertToast(R.string.keyback_msg);
 		assertFalse(main.isFinishing());

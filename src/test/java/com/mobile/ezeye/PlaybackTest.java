@@ -30,11 +30,13 @@ import com.mobile.ezeye.config.Config;
 import com.mobile.ezeye.jni.EphemeralData;
 import com.mobile.ezeye.service.MusicService;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,7 +124,7 @@ public class PlaybackTest {
 		TestSupport.waitForToast(R.string.search_f);
 	}
 
-	/** Job 3: a tapped file opens in the window with its start-end and length; a failed open says so. */
+	/** Job 3: a tapped file opens in the window with its start-end and length; a failed open says so; a new search keeps the shown list. */
 	@Test
 	public void play() throws Exception {
 		searchDay();
@@ -135,6 +137,19 @@ public class PlaybackTest {
 		tapFile(1);
 		TestSupport.waitForToast(R.string.open_video_f);
 		assertFalse(ShadowToast.showedToast(app.getString(R.string.open_video_s)));
+
+		Field f = RemotePlayBackActivity.class.getDeclaredField("mThreads");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(act);
+		synchronized (NetSdk.getInstance()) {// two searches tapped at once wait in FindFile; the shown rows still open
+			act.findViewById(R.id.search).performClick();
+			act.findViewById(R.id.search).performClick();
+			TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getState() == Thread.State.BLOCKED).count() >= 2);
+			tapFile(3);
+		}
+		TestSupport.waitForToast(R.string.open_video_s);
+		TestSupport.waitFor(() -> pool.getActiveCount() == 0);
+		swipeStays(250, 50, "18.30.00-18.40.00");
 	}
 
 	/** Job 4: progress follows the playback; pause/play buttons and a tap pause and resume; a drag seeks. */

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -102,7 +103,7 @@ public class SettingsHelpTest {
 		assertTrue(((TextView) dlg.findViewById(R.id.msg)).getText().toString().contains("新版本：修复若干问题"));
 	}
 
-	/** Job 2: OK shows the progress and downloads to a file the installer opens; cancel keeps the app as it is. */
+	/** Job 2: OK shows the progress and downloads over https to a file the installer opens; cancel keeps the app as it is. */
 	@Test
 	public void download() throws Exception {
 		MyEyeMainActivity m = main();
@@ -122,6 +123,9 @@ public class SettingsHelpTest {
 		assertTrue(progress.isShowing());
 		assertFalse(dlg.isShowing());
 		assertEquals(1, queued.size());
+		Object task = field(field(m, MyEyeMainActivity.class, "mUpdateHolder"), null, "mDownLoadApp");
+		Object worker = field(task, AsyncTask.class, "mWorker");
+		assertTrue(((String[]) field(worker, worker.getClass().getSuperclass(), "mParams"))[0].startsWith("https://"));
 
 		byte[] apk = new byte[50000];
 		for (int i = 0; i < apk.length; i++) {
@@ -292,6 +296,12 @@ public class SettingsHelpTest {
 		row(m, 0);
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	private static Object field(Object o, Class<?> cls, String name) throws Exception {
+		Field f = (cls != null ? cls : o.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private String version() throws Exception {

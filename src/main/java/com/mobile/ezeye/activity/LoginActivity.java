@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
 
 	private static final String MYLOG = "LoginActivity";
 
-	private int keyBackCount = 0;
+	private volatile int keyBackCount = 0;
 
 	private Handler mHandler = null;
 
@@ -349,6 +349,8 @@ public class LoginActivity extends BaseActivity {
 			OutputDebug.OutputDebugLogD(MYLOG, "初始化成功");
 		}else {
 			mbinit = false;
+			if (type == 1)
+				mHandler.obtainMessage(4, ret, 0).sendToTarget();
 		}
 	}
 
@@ -385,6 +387,7 @@ public class LoginActivity extends BaseActivity {
 					@Override
 					public void run() {
 						keyBackCount = 0;
+						timer.cancel();
 					}
 				}, 3000);
 				break;

@@ -102,7 +102,7 @@ public class MyEyeMainActivity extends BaseSlidingFragmentActivity implements An
 	private EphemeralData mEphemeralData = null;
 	public static final String MYLOG = "MyEyeMainActivity";
 	private NetSdk mNetSdk;
-	private boolean mExit = false;
+	private volatile boolean mExit = false;
 	private int DevicePos = 0;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -254,7 +254,7 @@ public class MyEyeMainActivity extends BaseSlidingFragmentActivity implements An
 											mUpdateHolder.mProgressDlg.setProgressStyle(0);
 											mUpdateHolder.mProgressDlg.show();
 											mUpdateHolder.mDownLoadApp = new DownLoadApp(MyEyeMainActivity.this, mUpdateHolder.mProgressDlg);
-											mUpdateHolder.mDownLoadApp.execute("http://download.example/android/update.apk");
+											mUpdateHolder.mDownLoadApp.execute("https://download.example/android/update.apk");
 											mUpdateHolder.mAppUpdateDlg.dismiss();
 										}
 									}
@@ -439,6 +439,7 @@ public class MyEyeMainActivity extends BaseSlidingFragmentActivity implements An
 						@Override
 						public void run() {
 							mExit = false;
+							timer.cancel();
 						}
 					}, 3000);
 				}else {
@@ -456,7 +457,7 @@ public class MyEyeMainActivity extends BaseSlidingFragmentActivity implements An
 			}
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -539,13 +539,25 @@ public class RemotePlayBackActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void run()
 				{
-					mStartTimeList = onSearchFile();
+					final List<FileData> files = new ArrayList<FileData>();
+					final ArrayList<HashMap<String, Object>> list = onSearchFile(files);
 					// Once onDestroy has shut the pool down, no result is posted to the activity
 					// that is being closed.
 					if (!mThreads.isShutdown())
 					{
+						// The shown lists are only replaced on the UI thread, both at once, just before
+						// the result message that shows them.
+						mHandler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								mFileDataList = files;
+								mStartTimeList = list;
+							}
+						});
 						// An empty result is reported the same way as a failed search.
-						if (mStartTimeList != null&&mStartTimeList.size()>0)
+						if (list.size()>0)
 						{
 							mHandler.sendEmptyMessage(3);
 						} else
@@ -594,16 +606,10 @@ public class RemotePlayBackActivity extends BaseActivity implements View.OnClick
 		mPlayState = playstate;
 	}
 
-	private ArrayList<HashMap<String, Object>> onSearchFile()
+	private ArrayList<HashMap<String, Object>> onSearchFile(List<FileData> files)
 	{
-		// Both lists are rebuilt on every search so that an index in the displayed list matches
-		// the same index in mFileDataList.
-		mFileDataList.clear();
-		if (mStartTimeList != null)
-		{
-			mStartTimeList.clear();
-			mStartTimeList = null;
-		}
+		// Both lists are built anew on every search, files and rows in the same order, so that an
+		// index in the displayed list matches the same index in mFileDataList once they are shown.
 		
 		OutputDebug.OutputDebugLogD(MYLOG,"mCurFileType:"+mCurFileType);
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
@@ -649,7 +655,7 @@ public class RemotePlayBackActivity extends BaseActivity implements View.OnClick
 			// 64-slot array; such a batch adds nothing to the list.
 			for (int j = 0; j < count && count <= 64; j++)
 			{
-				mFileDataList.add(filedata[j]);
+				files.add(filedata[j]);
 				String starttime = String.format("%02d.%02d.%02d",
 						filedata[j].stBeginTime.hour,
 						filedata[j].stBeginTime.minute,
@@ -1024,8 +1030,10 @@ public class RemotePlayBackActivity extends BaseActivity implements View.OnClick
 			}
 			
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is reported as handled.
+		// Back is reported as handled; other keys get the default handling.
 		return true;
 	}
 
