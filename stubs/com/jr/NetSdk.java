@@ -325,11 +325,11 @@ public class NetSdk {
 	}
 
 	/**
-	 * Starts voice talk; a handle, or 0 when refused.
+	 * Starts voice talk; a handle, or -1 when refused.
 	 */
 	public synchronized long StartVoiceComMR(long loginId, int mode) {
 		if (takeFail("StartVoiceComMR") || !mLogins.containsKey(loginId)) {
-			return 0;
+			return -1;
 		}
 		long handle = mNextHandle++;
 		mVoices.put(handle, loginId);

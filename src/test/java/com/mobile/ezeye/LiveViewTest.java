@@ -42,6 +42,7 @@ import com.mobile.ezeye.service.MusicService;
 import com.mobile.ezeye.utils.MyPath;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -92,11 +93,14 @@ public class LiveViewTest {
 		tap(view(1), false, 1);
 		click(R.id.stop);
 		sdk.failNext("onRealPlay");
-		tap(view(1), true, 1);
-		assertEquals(line(2, R.string.open_channel_f), status());
+		synchronized (sdk) {
+			tap(view(1), true, 1);
+			assertEquals(8, chn(1).devStatus);// the open waits for the stand-in off the UI thread
+		}
+		waitFor(() -> status().equals(line(2, R.string.open_channel_f)));
 		assertEquals(0, view(1).mplaystatus);
 		tap(view(1), true, 1);
-		assertEquals(line(2, R.string.open_channel_s), status());
+		waitFor(() -> status().equals(line(2, R.string.open_channel_s)));
 		assertEquals(2, view(1).mplaystatus);
 		assertTrue(sdk.isRealPlaying(chn(1).Playhandle));
 	}
@@ -127,6 +131,15 @@ public class LiveViewTest {
 		waitFor(() -> view(0).mplaystatus == 2 && !sdk.isRealPlaying(chn(11).Playhandle));
 		assertEquals("1", title());
 		assertEquals(16, w.wndViews.getAdapter().getCount());
+		int[] touched = { -1 };
+		w.wndViews.setPosition(5);
+		w.wndViews.setOnSingleTouchListener(p -> touched[0] = p);
+		long t = SystemClock.uptimeMillis();
+		w.wndViews.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 9, 9, 0));
+		w.wndViews.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 9, 9, 0));
+		assertEquals(5, touched[0]);
+		w.wndViews.onChangeWnds(64, 9, 0, false);// a 64-channel recorder at 9 windows
+		assertEquals(8, w.wndViews.getAdapter().getCount());
 	}
 
 	/** Job 3: stop closes the selected channel and shows its play button again. */
@@ -139,7 +152,7 @@ public class LiveViewTest {
 		assertEquals(0, view(0).mplaystatus);
 		assertEquals(line(1, R.string.stop), status());
 		tap(view(0), true, 1);
-		assertEquals(2, view(0).mplaystatus);
+		waitFor(() -> view(0).mplaystatus == 2);
 	}
 
 	/** Job 4: the stream button switches main/sub and reopens the shown page with that stream type. */
@@ -265,6 +278,11 @@ public class LiveViewTest {
 		click(R.id.voicecom);
 		TestSupport.waitForToast(R.string.intercom_f);
 		assertEquals(R.drawable.voicecom_sel, icon(R.id.voicecom));
+		click(R.id.voicecom);
+		waitFor(() -> voice.isStarted());
+		key(KeyEvent.KEYCODE_BACK);
+		waitFor(() -> w.isFinishing());
+		assertFalse(voice.isStarted());
 	}
 
 	/** Job 10: with the device's alarm on, a raised alarm blinks the icon and rings; the icon lists and clears alarms. */
@@ -294,6 +312,18 @@ public class LiveViewTest {
 		icon.performClick();
 		idle();
 		assertEquals(0, alarmList().getCount());
+		Object store = field(w, "malarmInfoAll");
+		if (store instanceof Reference) {
+			((Reference<?>) store).clear();// as memory pressure clears a soft reference
+		}
+		Field ring = WindowViewDlg.class.getDeclaredField("mMusicService");
+		ring.setAccessible(true);
+		ring.set(w, null);// the ring service not connected yet
+		sdk.raiseAlarm(SN1, 1, 3, 1);
+		idle();
+		icon.performClick();
+		idle();
+		assertEquals(1, alarmList().getCount());
 	}
 
 	/** Job 11: full screen turns landscape and hides the bars; back returns to portrait, then stops and closes; volume keys. */
@@ -374,6 +404,9 @@ public class LiveViewTest {
 		ctl = Robolectric.buildActivity(WindowViewDlg.class, it).setup();
 		w = ctl.get();
 		idle();
+		if (chn == 0) {
+			waitFor(() -> view(0).mplaystatus == 2);
+		}
 		layout(w.getWindow().getDecorView());
 	}
 

@@ -231,7 +231,7 @@ public class SettingsHelpTest {
 	@Test
 	public void floatingWindow() throws Exception {
 		app.getPackageManager().getServiceInfo(new ComponentName(app, PIPService.class), 0);
-		Robolectric.buildService(PIPService.class).create().startCommand(0, 1);
+		var pc = Robolectric.buildService(PIPService.class).create().startCommand(0, 1);
 		WindowManager wm = (WindowManager) app.getSystemService("window");
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
 		View pip = views.get(views.size() - 1);
@@ -243,6 +243,8 @@ public class SettingsHelpTest {
 		touch(pip, MotionEvent.ACTION_MOVE, 300, 425, 250, 340);
 		assertEquals(250, lp.x);
 		assertEquals(360, lp.y);
+		pc.destroy();
+		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(pip));
 	}
 
 	/** Job 7: the remaining screens and parts are declared and open. */

@@ -20,6 +20,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
@@ -70,7 +71,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,7 +129,7 @@ public class WindowViewDlg extends Activity {
 	 */
 	private byte[] mVideoOpenLock = new byte[1];// 线程锁
 	private int mStreamType = 1;// 默认发送子码流
-	private SoftReference<AlarmInfoAll> malarmInfoAll;// 报警数据
+	private AlarmInfoAll malarmInfoAll;// 报警数据
 
 	private ServiceConnection sc = new ServiceConnection() {
 
@@ -231,7 +231,10 @@ public class WindowViewDlg extends Activity {
 				alphaAnimation1.setRepeatMode(Animation.REVERSE);
 				mMainFucsHolder.alarm_show.setAnimation(alphaAnimation1);
 				alphaAnimation1.start();
-				mMusicService.onplay();
+				// The ring service may not have connected yet; the icon still blinks.
+				if (mMusicService != null) {
+					mMusicService.onplay();
+				}
 				break;
 			case 1000:
 				Toast.makeText(WindowViewDlg.this, "id:" + msg.arg1 + "line:" + msg.arg2, Toast.LENGTH_LONG).show();
@@ -379,6 +382,7 @@ public class WindowViewDlg extends Activity {
 					onContrlPTZ(v.getId(), bstop);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					bstop = true;
 					onContrlPTZ(v.getId(), bstop);
 					break;
@@ -493,9 +497,8 @@ public class WindowViewDlg extends Activity {
 				if (mMainFucsHolder.alarm_show.getVisibility() == View.VISIBLE) {
 					mMainFucsHolder.alarm_show.setVisibility(View.GONE);
 				}
-				// The soft reference may have been cleared under memory pressure. In that case no
-				// dialog is shown.
-				AlarmInfoAll alarmInfoAll = malarmInfoAll.get();
+				// The store is made in initData and kept for the activity's life.
+				AlarmInfoAll alarmInfoAll = malarmInfoAll;
 				if (alarmInfoAll != null) {
 					List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < alarmInfoAll.getAlarmInfoList().size(); i++) {
@@ -606,8 +609,9 @@ public class WindowViewDlg extends Activity {
 				}
 				break;
 			case R.id.voicecom:
-				// A zero handle means no intercom is running, so the button acts as a toggle.
-				if (lVoiceHandle == 0) {
+				// A zero handle, or a negative one from a refused start, means no intercom is
+				// running, so the button acts as a toggle.
+				if (lVoiceHandle <= 0) {
 					onStartVoiceIntercom();
 				} else {
 					onStopVoiceIntercom();
@@ -657,8 +661,8 @@ public class WindowViewDlg extends Activity {
 			// The month arrives zero-based, so 1 is added. time[3] is skipped, and the hour,
 			// minute and second come from indices 4-6.
 			sb.append(String.format("%04d-%02d-%02d %02d:%02d:%02d", time[0], time[1] + 1, time[2], time[4], time[5], time[6]));
-			// The lock is the soft reference itself, so the alarm list is not appended to while
-			// the alarm dialog reads it. If the GC has cleared the referent, get() returns null.
+			// The lock is the alarm store itself, held strongly so that no alarm is lost to the
+			// GC.
 			synchronized (malarmInfoAll) {
 				HashMap<Integer, AlarmInfo> alarmInfomap = new HashMap<Integer, AlarmInfo>();
 				AlarmInfo alarmInfo = new AlarmInfo();
@@ -670,8 +674,7 @@ public class WindowViewDlg extends Activity {
 				// therefore holds one map per alarm.
 				alarmInfomap.put(ichannel, alarmInfo);// 以通道为单位
 				if (malarmInfoAll != null) {
-					AlarmInfoAll alarmInfoAll = malarmInfoAll.get();
-					alarmInfoAll.getAlarmInfoList().add(alarmInfomap);// 把接收到的报警结果都保存起来，再逐一解析
+					malarmInfoAll.getAlarmInfoList().add(alarmInfomap);// 把接收到的报警结果都保存起来，再逐一解析
 				}
 			}
 			// Message 101 starts the blinking alarm icon and plays the ring tone on the UI thread.
@@ -694,7 +697,8 @@ public class WindowViewDlg extends Activity {
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);//获取音量服务
 
 		// A cached pool gives each clear and intercom task its own thread when needed. Page opens
-		// and stops run one after another on mVideoThreads, in the order they were asked for.
+		// and stops, and single channel opens, run one after another on mVideoThreads, in the
+		// order they were asked for.
 		mThreads = Executors.newCachedThreadPool();// 创建一个可缓存的线程池
 		mVideoThreads = Executors.newSingleThreadExecutor();
 		
@@ -717,7 +721,7 @@ public class WindowViewDlg extends Activity {
 		mNetSdk.SetAlarmMessageCallBack();// 设置报警回调函数
 		mNetSdk.setOnAlarmListener(OnMyAlarmLs);
 		mFileUpdate = FileUpdate.getInstance();// 文件更新
-		malarmInfoAll = new SoftReference<AlarmInfoAll>(new AlarmInfoAll());// 实例化全部报警对象
+		malarmInfoAll = new AlarmInfoAll();// 实例化全部报警对象
 		mDBHelper = DBHelper.getInstance(this);// 创建一个数据库访问器对象
 	}
 
@@ -980,45 +984,59 @@ public class WindowViewDlg extends Activity {
 			}
 			final Message msg = Message.obtain();
 			mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus = 8;// 打开通道
-			if (mThreads != null) {
-				// Stream type and transfer type are written into the channel info before
-				// onRealPlay, because the SDK reads them from that object.
-				mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).nStream = mStreamType;
-				mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).nComType = _comtype;
-				OutputDebug.OutputDebugLogD(MYLOG, "nComType:" + _comtype);
-				long handleid = mNetSdk.onRealPlay(_chnid, mEphemeralData.mDevInfoList.get(mCurDevSelP).LoginId, mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid));
-				// If the pool was shut down while onRealPlay was blocking, the activity is being
-				// destroyed. The result is then ignored, and the channel is not marked playing and
-				// no message is sent.
-				if (!mThreads.isShutdown()) {
-					System.out.println("handleid:" + handleid);
-					// Only a positive handle counts as success. Zero or negative resets the
-					// channel to 10 and reports the failure through message 3, arg2 = 2.
-					if (handleid > 0) {
-						mNetSdk.setDataCallback(handleid);
-						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus = 9;// 通道打开
-						// The handle is kept so that stop, clear and device switch can call
-						// onStopRealPlay on it later.
-						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).Playhandle = handleid;// 保存句柄
-						wndViews.views[_chnid].onPlay();
-						mNetSdk.LoseData(_chnid, false);
-						msg.arg1 = _chnid;
-						msg.arg2 = 1;
-						msg.what = 3;
-						mHandler.sendMessage(msg);
-					} else {
-						if ((mCurDevSelP >= 0) && (mEphemeralData != null) && (mEphemeralData.mDevInfoList != null)) {
-							if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList != null) {
-								mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus = 10;
+			Runnable open = new Runnable() {
+
+				@Override
+				public void run() {
+					// A disconnect may clear the selection before a queued open runs.
+					if ((mThreads != null) && (mCurDevSelP >= 0)) {
+						// Stream type and transfer type are written into the channel info before
+						// onRealPlay, because the SDK reads them from that object.
+						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).nStream = mStreamType;
+						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).nComType = _comtype;
+						OutputDebug.OutputDebugLogD(MYLOG, "nComType:" + _comtype);
+						long handleid = mNetSdk.onRealPlay(_chnid, mEphemeralData.mDevInfoList.get(mCurDevSelP).LoginId, mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid));
+						// If the pool was shut down while onRealPlay was blocking, the activity is being
+						// destroyed. The result is then ignored, and the channel is not marked playing and
+						// no message is sent.
+						if (!mThreads.isShutdown()) {
+							System.out.println("handleid:" + handleid);
+							// Only a positive handle counts as success. Zero or negative resets the
+							// channel to 10 and reports the failure through message 3, arg2 = 2.
+							if (handleid > 0) {
+								mNetSdk.setDataCallback(handleid);
+								mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus = 9;// 通道打开
+								// The handle is kept so that stop, clear and device switch can call
+								// onStopRealPlay on it later.
+								mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).Playhandle = handleid;// 保存句柄
+								wndViews.views[_chnid].onPlay();
+								mNetSdk.LoseData(_chnid, false);
 								msg.arg1 = _chnid;
-								msg.arg2 = 2;
+								msg.arg2 = 1;
 								msg.what = 3;
 								mHandler.sendMessage(msg);
-								System.out.println("打开失败");
+							} else {
+								if ((mCurDevSelP >= 0) && (mEphemeralData != null) && (mEphemeralData.mDevInfoList != null)) {
+									if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList != null) {
+										mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus = 10;
+										msg.arg1 = _chnid;
+										msg.arg2 = 2;
+										msg.what = 3;
+										mHandler.sendMessage(msg);
+										System.out.println("打开失败");
+									}
+								}
 							}
 						}
 					}
 				}
+			};
+			// A tap or the entry open comes on the UI thread, so its blocking open is queued on
+			// mVideoThreads, in order with page stops and opens; a page open already runs there.
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				mVideoThreads.execute(open);
+			} else {
+				open.run();
 			}
 		}
 	}
@@ -1420,6 +1438,9 @@ public class WindowViewDlg extends Activity {
 
 			@Override
 			public void run() {
+				// The intercom's local recorder is stopped on every leave, a disconnect included.
+				mBottomFucsHolder.voiceIntercom.stop();
+				mBottomFucsHolder.voiceIntercom.release();
 				// Guards against a cleared selection, since a disconnect sets mCurDevSelP to -1,
 				// and against an index outside the list.
 				if (mEphemeralData != null && mEphemeralData.mDevInfoList != null && mCurDevSelP >= 0 && mEphemeralData.mDevInfoList.size() > mCurDevSelP && mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList != null) {

@@ -117,6 +117,7 @@ public class PIPService extends Service {
 
 	@Override
 	public void onDestroy() {
+		wm.removeView(mLayout);
 		super.onDestroy();
 	}
 }

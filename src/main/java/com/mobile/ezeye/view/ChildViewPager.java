@@ -95,13 +95,14 @@ public class ChildViewPager extends ViewPager implements View.OnClickListener
 		}
 		
 		
-		// a release at the exact press position is consumed here
+		// a release at the exact press position is a tap, reported as a click and consumed here
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 
            // Only an exact match counts; a one-pixel drift falls through to the normal pager
            // handling.
            if (downP.x == curP.x && downP.y == curP.y)
            {
+              performClick();
               return true;
             }
        }

@@ -269,6 +269,11 @@ public class MyWindowViews extends ChildViewPager{
 			for (int j = 0; j < mRows; j ++) {
 				
 	        	for (int k = 0; k < mRows; k ++) {
+	        		// The last page may have slots past view 63 (64 channels at 9 windows give 72
+	        		// slots); those stay empty.
+	        		if (j*mRows + wndnum*i + k >= views.length) {
+	        			break;
+	        		}
 	    			// Row index i*mRows+j and view index wndnum*i + j*mRows + k place the views of
 	    			// page i in row-major order. For example, with wndnum 4, page 1, row 0, column
 	    			// 1 uses row 2 and view 5.
@@ -367,6 +372,7 @@ public class MyWindowViews extends ChildViewPager{
     		if (pageViews != null) {
     			mpageViews = (ArrayList<View>) pageViews.clone();
     		}
+    		notifyDataSetChanged();
     	}
 
     	@Override
