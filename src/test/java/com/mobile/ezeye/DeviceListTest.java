@@ -29,6 +29,7 @@ import com.jr.NetSdk;
 import com.mobile.ezeye.activity.CaptureActivity;
 import com.mobile.ezeye.activity.LoginActivity;
 import com.mobile.ezeye.activity.MyEyeMainActivity;
+import com.mobile.ezeye.adapter.MyExpandableListAdapter;
 import com.mobile.ezeye.db.DBHelper;
 import com.mobile.ezeye.jni.EphemeralData;
 import com.mobile.ezeye.view.MyButton;
@@ -118,6 +119,8 @@ public class DeviceListTest {
 		start(null);
 		add(R.id.ip_btn, "", "34567", null, null);
 		waitForToast(R.string.ip_error);
+		add(R.id.ip_btn, "192.0.2.11", "", null, null);
+		assertEquals(0, count());
 		add(R.id.ip_btn, "192.0.2.11", "34567", "admin", "123456");
 		waitForToast(R.string.add_dev_s);
 		assertEquals("192.0.2.11", groupText(0));
@@ -189,6 +192,11 @@ public class DeviceListTest {
 		add(R.id.ip_btn, "192.0.2.11", "34567", "admin", "bad");
 		tapGroup(1);
 		waitFor(() -> list.isGroupExpanded(1));
+		int[] touched = { -1 };
+		((MyExpandableListAdapter) list.getExpandableListAdapter()).setOnGroupTouchListener(g -> touched[0] = g);
+		int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.child_pager).performClick();
+		assertEquals(1, touched[0]);
 		synchronized (NetSdk.getInstance()) {
 			tapGroup(0);
 			assertEquals(View.VISIBLE, group(0).findViewById(R.id.logining_pb).getVisibility());
@@ -228,6 +236,16 @@ public class DeviceListTest {
 		waitForToast(R.string.modify_dev_s);
 		assertEquals("Garage", groupText(0));
 		assertEquals("Garage/pw", new String(db().get(0).DevName, "GBK") + "/" + db().get(0).PassWord);
+		add(R.id.sn_btn, SN1, null, "admin", "123456");
+		synchronized (NetSdk.getInstance()) {
+			tapGroup(1);
+			editGroup(0);
+		}
+		waitFor(() -> list.isGroupExpanded(1));
+		setText(R.id.devname, "Shed");
+		click(R.id.btn_confirm);
+		idleFor(600);
+		assertEquals("Shed", groupText(0));
 		editGroup(0);
 		setText(R.id.devname, "");
 		click(R.id.btn_confirm);
@@ -261,6 +279,14 @@ public class DeviceListTest {
 		waitFor(() -> list.isGroupExpanded(1));
 		assertEquals(View.GONE, group(1).findViewById(R.id.logining_pb).getVisibility());
 		assertEquals(0, EphemeralData.getInstance(main).mDevInfoList.get(0).LoginId);
+		add(R.id.sn_btn, SN2, null, "admin", "123456");
+		DevInfo d = EphemeralData.getInstance(main).mDevInfoList.get(2);
+		synchronized (NetSdk.getInstance()) {
+			tapGroup(2);
+			deleteGroup(0);
+		}
+		waitFor(() -> d.LoginId > 0);
+		assertEquals(6, d.devStatus);
 	}
 
 	/** Jobs 2, 7, 8 in server mode: add, edit and delete change the account on the server; a refused add gives add_dev_f. */
@@ -280,8 +306,15 @@ public class DeviceListTest {
 		click(R.id.btn_confirm);
 		waitForToast(R.string.modify_dev_s);
 		assertEquals("Porch", new String(account().get(0).DevName, "GBK"));
-		deleteGroup(2);
+		tapGroup(0);
+		waitFor(() -> list.isGroupExpanded(0));
+		synchronized (NetSdk.getInstance()) {
+			deleteGroup(2);
+			tapGroup(0);
+			tapGroup(0);
+		}
 		waitForToast(R.string.delete_dev_s);
+		assertEquals("Warehouse", groupText(1));
 		assertEquals(2, account().size());
 		assertEquals(2, count());
 		assertTrue(db().isEmpty());

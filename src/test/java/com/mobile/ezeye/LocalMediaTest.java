@@ -34,6 +34,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest {
@@ -108,6 +110,13 @@ public class LocalMediaTest {
 
 	private static void touch(View v, int action, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
+	}
+
+	/** Presses the row past the long-press time, then lifts. */
+	private static void longPress(MyListView lv, View row) {
+		touch(lv, MotionEvent.ACTION_DOWN, row.getTop() + 5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(lv, MotionEvent.ACTION_UP, row.getTop() + 5);
 	}
 
 	private File video(String name) throws Exception {
@@ -252,6 +261,9 @@ public class LocalMediaTest {
 		File a3 = video("3.avi");
 		File p1 = jpeg("1.jpg", 32, 24);
 		File p2 = jpeg("2.jpg", 32, 24);
+		File p0 = new File(path.PATH_PHOTO, "0.jpg");
+		p0.createNewFile();// decodes to no thumbnail
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		MyEyeMainActivity a = start();
 
 		MyListView videos = panel(a, 1);
@@ -267,13 +279,16 @@ public class LocalMediaTest {
 		assertTrue(a2.exists());
 		assertEquals(1, rows.size());
 		assertTrue(caption(rows.get(0)).contains("\n2.avi\n"));
+		longPress(videos, rows.get(0));
+		assertNull(nextStarted(a));
 		bar.findViewById(R.id.cancelbtn).performClick();
 		popup(false);
 		assertEquals(View.INVISIBLE, check(rows(videos).get(0)).getVisibility());
 
 		MyListView pictures = panel(a, 2);
-		pictures.getOnItemLongClickListener().onItemLongClick(pictures, rows(pictures).get(0), 1, 0);
+		longPress(pictures, rows(pictures).get(0));
 		bar = popup(true);
+		assertNull(nextStarted(a));
 		bar.findViewById(R.id.selectallbtn).performClick();
 		rows = rows(pictures);
 		assertTrue(check(rows.get(0)).getChecked() && check(rows.get(1)).getChecked());
@@ -286,7 +301,7 @@ public class LocalMediaTest {
 		assertFalse(check(rows.get(0)).getChecked() || check(rows.get(1)).getChecked());
 		bar.findViewById(R.id.selectallbtn).performClick();
 		bar.findViewById(R.id.deletebtn).performClick();
-		assertFalse(p1.exists() || p2.exists());
+		assertFalse(p0.exists() || p1.exists() || p2.exists());
 		assertTrue(rows(pictures).isEmpty());
 	}
 

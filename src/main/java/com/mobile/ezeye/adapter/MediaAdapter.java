@@ -250,7 +250,7 @@ public class MediaAdapter extends BaseAdapter {
 						deletePicture(key);
 					} else {
 						OutputDebug.OutputDebugLogD("MediaAdapter",
-								"error paths:" + paths.get(key));
+								"error key:" + key);
 					}
 					lastkey = key;
 					continue;
@@ -268,9 +268,8 @@ public class MediaAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Deletes the file if it exists, then recycles and drops its bitmap and removes the path.
-	 * Nothing is removed from the list when there is no cached bitmap for the path, even if the
-	 * file was already deleted. Returns true only when the entry was removed.
+	 * Deletes the file if it exists, then recycles and drops its bitmap, if one is cached, and
+	 * removes the path. Returns true only when the entry was removed.
 	 */
 	private boolean deletePicture(int position) {
 		if (paths == null || paths.get(position) == null) {
@@ -285,11 +284,10 @@ public class MediaAdapter extends BaseAdapter {
 				Bitmap bp = maps.get(paths.get(position));
 				bp.recycle();
 				maps.remove(paths.get(position));
-
-				paths.remove(position);
-				updateData(paths, maps);
-				return true;
 			}
+			paths.remove(position);
+			updateData(paths, maps);
+			return true;
 		}
 		return false;
 	}

@@ -300,9 +300,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			mHolderChild.vp = (ChildViewPager) convertView
 					.findViewById(R.id.child_pager);
 			mHolderChild.vp.setOnPageChangeListener(new GuidePageChangeListener());
-
-			// Set only on inflation, like the position tags below.
-			mHolderChild.vp.setPosition(childPosition);
 			mHolderChild.vp.setOnSingleTouchListener(onMySingleTLs);
 			mHolderChild.vp.setMove(true);
 			convertView.setTag(mHolderChild);
@@ -311,6 +308,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 		} else {
 			mHolderChild = (ViewHolderChild) convertView.getTag();
 		}
+		// A tap on the pager reports its group. Set on every bind, because a recycled row may have
+		// been built for another group.
+		mHolderChild.vp.setPosition(groupPosition);
 
 		mHolderChild.pageViewsList = new ArrayList<View>();
 		mHolderChild.pageViews = new View[linenum];
@@ -419,7 +419,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 						mEphemeralData.getShowBarData(i + 1));
 			}
 			mEphemeralData.mShowGropPBarMap.remove(Integer.valueOf(mEphemeralData.mDevInfoList
-					.size()));
+					.size() - 1));
 		}
 	}
 

@@ -72,6 +72,8 @@ public class DeviceListDlg implements View.OnClickListener {
 	private DeviceEditHolder mDeviceEditHolder;
 	private DBHelper mDBHelper;
 	private int mCurGroupSel = -1;
+	// The device being edited; mCurGroupSel can move while the edit panel is open.
+	private int mEditPos = -1;
 	private UserInfo mUserInfo;
 	private int mPosition;
 	private Dialog mWaitDlg;
@@ -348,14 +350,15 @@ public class DeviceListDlg implements View.OnClickListener {
 									.get(childPosition).ChannelNo = childPosition;
 							mEphemeralData.mDevInfoList.get(groupPosition).ChnInfoList
 									.get(childPosition).devStatus = 8;
+							// The window number is taken at the tap, so quick taps get different
+							// windows.
+							final int wndno = mWndNo++;
 
 							mThreads.execute(new Runnable() {
 
 								@Override
 								public void run() {
-									// mWndNo is read on the pool thread when the task runs, not
-									// when the tap happened.
-									long handleid = mNetSdk.onRealPlay(mWndNo,
+									long handleid = mNetSdk.onRealPlay(wndno,
 											mEphemeralData.mDevInfoList.get(
 													grouppos).LoginId,
 											mEphemeralData.mDevInfoList.get(
@@ -376,6 +379,7 @@ public class DeviceListDlg implements View.OnClickListener {
 										Message msg = Message.obtain();
 										msg.arg1 = grouppos;
 										msg.arg2 = childpos;
+										msg.obj = wndno;
 										msg.what = 2;
 										myHandler.sendMessage(msg);
 
@@ -421,10 +425,9 @@ public class DeviceListDlg implements View.OnClickListener {
 							if ((mEphemeralData.mDevInfoList.get(groupPosition).devStatus == 7)
 									|| (mEphemeralData.mDevInfoList
 											.get(groupPosition).devStatus == 1)) {
-								// Only one device login runs at a time. mbDevLogining is set on
-								// the worker thread, so a second tap that arrives before the task
-								// starts is not blocked by this flag.
+								// Only one device login runs at a time.
 								if (!mbDevLogining) {
+									mbDevLogining = true;
 									// Status 5 marks the device as logging in, which makes
 									// onDelete refuse it.
 									mEphemeralData.mDevInfoList
@@ -439,7 +442,6 @@ public class DeviceListDlg implements View.OnClickListener {
 											int pos2 = pos;
 											System.out.println("pos2:" + pos2);
 											Message msg = Message.obtain();
-											mbDevLogining = true;
 											long loginId = onLoginDev(pos2);
 											mbDevLogining = false;
 											// After onDestory() has shut down the pool, the result
@@ -517,6 +519,7 @@ public class DeviceListDlg implements View.OnClickListener {
 			public void onEdit(int position) {
 				OutputDebug.OutputDebugLogD(MYMSG, "position:" + position);
 				mCurGroupSel = position;
+				mEditPos = position;
 				// Socketstyle 2 shows the serial number. Other styles show the IP.
 				if (mEphemeralData.mDevInfoList.get(position).Socketstyle == 2) {
 					mDeviceEditHolder.tv_sn
@@ -560,7 +563,7 @@ public class DeviceListDlg implements View.OnClickListener {
 														.get(pos), mUserInfo.UserName,
 												mUserInfo.PassWord);
 										if (lRet > 0) {
-											myHandler.sendEmptyMessage(6001);
+											myHandler.sendMessage(myHandler.obtainMessage(6001, pos, 0));
 										} else {
 											myHandler.sendEmptyMessage(6002);
 										}
@@ -568,7 +571,7 @@ public class DeviceListDlg implements View.OnClickListener {
 
 								});
 							} else {
-							    myHandler.sendEmptyMessage(6001);
+							    myHandler.sendMessage(myHandler.obtainMessage(6001, pos, 0));
 							}
 
 						}
@@ -868,16 +871,14 @@ public class DeviceListDlg implements View.OnClickListener {
 				break;
 			case 2:
 				myExAdapter.onShowChildPBar(msg.arg1, msg.arg2, View.INVISIBLE);
-				// The window slot is recorded before mWndNo advances, so the next channel gets the
-				// next slot.
-				mEphemeralData.updateWndInfo(mWndNo, msg.arg1, msg.arg2);
+				// obj is the window number the tap took.
+				mEphemeralData.updateWndInfo((Integer) msg.obj, msg.arg1, msg.arg2);
 				Intent it = new Intent(mContext, WindowViewDlg.class);
 				it.putExtra("type", 0);
 				it.putExtra("devid", msg.arg1);
 				it.putExtra("chnid", msg.arg2);
 				it.putExtra("bOpened", false);
 				mContext.startActivity(it);
-				mWndNo++;
 				break;
 			case 3:
 				Toast.makeText(mContext, "打开失败", Toast.LENGTH_SHORT).show();
@@ -937,16 +938,18 @@ public class DeviceListDlg implements View.OnClickListener {
 				break;
 			case 6001:
 				mWaitDlg.dismiss();
-				// 6001 acts on mCurGroupSel, which the delete listener set. The database row is
-				// removed before onRemoveData, because it is read from the list at that index.
-				myExAdapter.onShowGropPBar(mCurGroupSel, View.INVISIBLE);
+				// 6001 acts on the position in arg1, which the delete request was made for. The
+				// database row is removed before onRemoveData, because it is read from the list at
+				// that index.
+				int delpos = msg.arg1;
+				myExAdapter.onShowGropPBar(delpos, View.INVISIBLE);
 				if (mEphemeralData.mLoginSType == 0) {
 					mDBHelper.DeleteDevInfo(mEphemeralData.mDevInfoList
-							.get(mCurGroupSel));
+							.get(delpos));
 				}
 				// The adapter's deleted-position record is updated before the item is removed.
-				myExAdapter.updataDeleteDevPos(mCurGroupSel);
-				myExAdapter.onRemoveData(mCurGroupSel);
+				myExAdapter.updataDeleteDevPos(delpos);
+				myExAdapter.onRemoveData(delpos);
 				myExAdapter.notifyDataSetChanged();
 				Toast.makeText(mContext, R.string.delete_dev_s, Toast.LENGTH_SHORT).show();
 				break;
@@ -957,6 +960,7 @@ public class DeviceListDlg implements View.OnClickListener {
 					break;
 				case -22:
 					Toast.makeText(mContext, R.string.password_error3, Toast.LENGTH_SHORT).show();
+					break;
 				default:
 					Toast.makeText(mContext, R.string.delete_dev_f, Toast.LENGTH_SHORT).show();
 					break;
@@ -974,7 +978,7 @@ public class DeviceListDlg implements View.OnClickListener {
 				if (mEphemeralData.mLoginSType == 0) {
 					mDBHelper
 							.ModifyDevInfo(mEphemeralData.mDevInfoList
-									.get(mCurGroupSel));
+									.get(mEditPos));
 				}
 				Toast.makeText(mContext, R.string.modify_dev_s, Toast.LENGTH_SHORT).show();
 				break;
@@ -985,6 +989,7 @@ public class DeviceListDlg implements View.OnClickListener {
 					break;
 				case -22:
 					Toast.makeText(mContext, R.string.password_error3, Toast.LENGTH_SHORT).show();
+					break;
 				default:
 					Toast.makeText(mContext, R.string.modify_dev_f, Toast.LENGTH_SHORT).show();
 					break;
@@ -994,6 +999,10 @@ public class DeviceListDlg implements View.OnClickListener {
 				break;
 			case 6005:
 				mWaitDlg.dismiss();
+				// obj is a device the server accepted; the local add has already listed its own.
+				if (msg.obj != null) {
+					myExAdapter.onAddData((DevInfo) msg.obj);
+				}
 				myExAdapter.notifyDataSetChanged();
 				Toast.makeText(mContext, R.string.add_dev_s, Toast.LENGTH_SHORT).show();
 				// Adding succeeded, so the add panel closes if it is open.
@@ -1008,6 +1017,7 @@ public class DeviceListDlg implements View.OnClickListener {
 					break;
 				case -22:
 					Toast.makeText(mContext, R.string.password_error3, Toast.LENGTH_SHORT).show();
+					break;
 				default:
 					Toast.makeText(mContext, R.string.add_dev_f, Toast.LENGTH_SHORT).show();
 					break;
@@ -1116,17 +1126,18 @@ public class DeviceListDlg implements View.OnClickListener {
 	protected long onLoginDev(int position) {
 		OutputDebug.OutputDebugLogD(MYMSG, "sn:"+mEphemeralData.mDevInfoList.get(position).SerialNumber);
 		OutputDebug.OutputDebugLogD(MYMSG, "Socketstyle:"+mEphemeralData.mDevInfoList.get(position).Socketstyle);
+		DevInfo devInfo = mEphemeralData.mDevInfoList.get(position);
 		long loginId = mNetSdk.onLoginDev(position,
 				mEphemeralData.mDevInfoList.get(position), null,
 				mEphemeralData.mDevInfoList.get(position).Socketstyle);
-		// The size is checked again before writing, because the list can change while the blocking
-		// login runs.
+		// The result goes to the device that logged in, not to its index: a delete while the
+		// blocking login runs moves the later devices down.
 		if (loginId > 0 && mEphemeralData.mDevInfoList != null
-				&& mEphemeralData.mDevInfoList.size() > position) {
-			mEphemeralData.mDevInfoList.get(position).devStatus = 6;
+				&& mEphemeralData.mDevInfoList.contains(devInfo)) {
+			devInfo.devStatus = 6;
 			// inputChnData takes the current window number.
-			mEphemeralData.mDevInfoList.get(position).inputChnData(mWndNo);
-			mEphemeralData.mDevInfoList.get(position).LoginId = loginId;
+			devInfo.inputChnData(mWndNo);
+			devInfo.LoginId = loginId;
 		}
 		return loginId;
 	}
@@ -1192,20 +1203,20 @@ public class DeviceListDlg implements View.OnClickListener {
 			case R.id.btn_confirm:
 				// Edits are written into the in-memory record first. They are then sent to the
 				// server (server mode) or saved by the 6003 handler (local mode).
-				if (mCurGroupSel >= 0) {
+				if (mEditPos >= 0) {
 					try {
-						mEphemeralData.mDevInfoList.get(mCurGroupSel).DevName = mDeviceEditHolder.et_devname
+						mEphemeralData.mDevInfoList.get(mEditPos).DevName = mDeviceEditHolder.et_devname
 								.getText().toString().getBytes("GBK");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					try {
-						mEphemeralData.mDevInfoList.get(mCurGroupSel).UserName = mDeviceEditHolder.et_username
+						mEphemeralData.mDevInfoList.get(mEditPos).UserName = mDeviceEditHolder.et_username
 								.getText().toString().getBytes("GBK");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					mEphemeralData.mDevInfoList.get(mCurGroupSel).PassWord = mDeviceEditHolder.et_password
+					mEphemeralData.mDevInfoList.get(mEditPos).PassWord = mDeviceEditHolder.et_password
 							.getText().toString();
 					if (mEphemeralData.mLoginSType == 1) {
 						mWaitDlg.show();
@@ -1215,7 +1226,7 @@ public class DeviceListDlg implements View.OnClickListener {
 							public void run() {
 								long lRet = mNetSdk.ChangeDevInfo(
 										mEphemeralData.mDevInfoList
-												.get(mCurGroupSel),
+												.get(mEditPos),
 										mUserInfo.UserName, mUserInfo.PassWord);
 								if (lRet > 0) {
 									myHandler.sendEmptyMessage(6003);
@@ -1243,13 +1254,14 @@ public class DeviceListDlg implements View.OnClickListener {
 
 						@Override
 						public void run() {
+							int pos = mCurGroupSel;
 							int ret = (int) mNetSdk.DeleteDev(
-									mEphemeralData.mDevInfoList.get(mCurGroupSel),
+									mEphemeralData.mDevInfoList.get(pos),
 									mUserInfo.UserName, mUserInfo.PassWord);
 							// Here only a result of exactly 1 counts as a deleted device. Other
 							// values are passed in arg1 to pick the error toast.
 							if (ret == 1) {
-								myHandler.sendEmptyMessage(6001);
+								myHandler.sendMessage(myHandler.obtainMessage(6001, pos, 0));
 							} else {
 								Message msg = Message.obtain();
 								msg.what = 6002;
@@ -1355,9 +1367,14 @@ public class DeviceListDlg implements View.OnClickListener {
 			int port = 0;
 			switch (mSocketStyle) {
 			case 0:
-				// An empty or non-numeric port makes parseInt throw a NumberFormatException.
-				port = Integer.parseInt(mLocalHolder.mPortET.getText()
-						.toString());
+				// An empty or non-numeric port is refused with the address toast.
+				try {
+					port = Integer.parseInt(mLocalHolder.mPortET.getText()
+							.toString());
+				} catch (NumberFormatException e) {
+					Toast.makeText(mContext, R.string.ip_error, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				devInfo.Ip = mLocalHolder.mIpET.getText().toString();
 				// In IP mode the serial number mirrors the IP, so every record has a non-empty
 				// key.
@@ -1413,13 +1430,12 @@ public class DeviceListDlg implements View.OnClickListener {
 
 					@Override
 					public void run() {
-						// Server mode: the device is added to the list only after the server
-						// accepts it. A failure code is passed in arg1.
+						// Server mode: the device is added to the list, by the 6005 handler, only
+						// after the server accepts it. A failure code is passed in arg1.
 						long lRet = mNetSdk.addDevice(devInfo,
 								mUserInfo.UserName, mUserInfo.PassWord);
 						if (lRet > 0) {
-							myExAdapter.onAddData(devInfo);
-							myHandler.sendEmptyMessage(6005);
+							myHandler.sendMessage(myHandler.obtainMessage(6005, devInfo));
 						} else {
 							Message msg = Message.obtain();
 							msg.what = 6006;
@@ -1623,6 +1639,7 @@ public class DeviceListDlg implements View.OnClickListener {
 	public void onDestory() {
 		// Shutdown stops new tasks. Running login tasks see isShutdown() and report failure.
 		mThreads.shutdown();
+		mBannerHolder.mBannerTimer.cancel();
 		if (mSearchDevHolder.shakels != null) {
 			mSearchDevHolder.shakels.stop();
 		}
