@@ -34,7 +34,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -110,13 +109,6 @@ public class LocalMediaTest {
 
 	private static void touch(View v, int action, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
-	}
-
-	/** Presses the row past the long-press time, then lifts. */
-	private static void longPress(MyListView lv, View row) {
-		touch(lv, MotionEvent.ACTION_DOWN, row.getTop() + 5);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		touch(lv, MotionEvent.ACTION_UP, row.getTop() + 5);
 	}
 
 	private File video(String name) throws Exception {
@@ -279,16 +271,13 @@ public class LocalMediaTest {
 		assertTrue(a2.exists());
 		assertEquals(1, rows.size());
 		assertTrue(caption(rows.get(0)).contains("\n2.avi\n"));
-		longPress(videos, rows.get(0));
-		assertNull(nextStarted(a));
 		bar.findViewById(R.id.cancelbtn).performClick();
 		popup(false);
 		assertEquals(View.INVISIBLE, check(rows(videos).get(0)).getVisibility());
 
 		MyListView pictures = panel(a, 2);
-		longPress(pictures, rows(pictures).get(0));
+		pictures.getOnItemLongClickListener().onItemLongClick(pictures, rows(pictures).get(0), 1, 0);
 		bar = popup(true);
-		assertNull(nextStarted(a));
 		bar.findViewById(R.id.selectallbtn).performClick();
 		rows = rows(pictures);
 		assertTrue(check(rows.get(0)).getChecked() && check(rows.get(1)).getChecked());

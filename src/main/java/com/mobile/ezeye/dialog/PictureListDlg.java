@@ -147,8 +147,9 @@ public class PictureListDlg implements OnClickListener {
                                        int position, long arg3) {
             mPictureAdapter.onShowDelete(0);
             onShowDial();
-            // The press is consumed, so no item click follows it.
-            return true;
+            // Returning false lets the list treat the press as unhandled, so a normal click may
+            // also fire.
+            return false;
         }
 
     };
