@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest {
@@ -252,6 +253,9 @@ public class LocalMediaTest {
 		File a3 = video("3.avi");
 		File p1 = jpeg("1.jpg", 32, 24);
 		File p2 = jpeg("2.jpg", 32, 24);
+		File p0 = new File(path.PATH_PHOTO, "0.jpg");
+		p0.createNewFile();// decodes to no thumbnail
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		MyEyeMainActivity a = start();
 
 		MyListView videos = panel(a, 1);
@@ -286,7 +290,7 @@ public class LocalMediaTest {
 		assertFalse(check(rows.get(0)).getChecked() || check(rows.get(1)).getChecked());
 		bar.findViewById(R.id.selectallbtn).performClick();
 		bar.findViewById(R.id.deletebtn).performClick();
-		assertFalse(p1.exists() || p2.exists());
+		assertFalse(p0.exists() || p1.exists() || p2.exists());
 		assertTrue(rows(pictures).isEmpty());
 	}
 
