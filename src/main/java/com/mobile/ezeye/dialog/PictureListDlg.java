@@ -147,9 +147,8 @@ public class PictureListDlg implements OnClickListener {
                                        int position, long arg3) {
             mPictureAdapter.onShowDelete(0);
             onShowDial();
-            // Returning false lets the list treat the press as unhandled, so a normal click may
-            // also fire.
-            return false;
+            // The press is consumed, so no item click follows it.
+            return true;
         }
 
     };

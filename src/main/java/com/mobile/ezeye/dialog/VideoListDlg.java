@@ -244,7 +244,7 @@ public class VideoListDlg implements View.OnClickListener{
 			
 			mPictureAdapter.onShowDelete(View.VISIBLE);
 			onShowDial();
-			return false;
+			return true;
 		}
 	};
 	
