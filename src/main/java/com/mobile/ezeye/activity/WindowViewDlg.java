@@ -497,9 +497,10 @@ public class WindowViewDlg extends Activity {
 				if (mMainFucsHolder.alarm_show.getVisibility() == View.VISIBLE) {
 					mMainFucsHolder.alarm_show.setVisibility(View.GONE);
 				}
-				// The store is made in initData and kept for the activity's life.
+				// The store is made in initData and kept for the activity's life. It is read and
+				// cleared under the lock that the alarm callback appends under.
 				AlarmInfoAll alarmInfoAll = malarmInfoAll;
-				if (alarmInfoAll != null) {
+				if (alarmInfoAll != null) synchronized (alarmInfoAll) {
 					List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 					for (int i = 0; i < alarmInfoAll.getAlarmInfoList().size(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
