@@ -1,5 +1,6 @@
 package com.mobile.ezeye;
 
+import static com.mobile.ezeye.TestSupport.field;
 import static com.mobile.ezeye.TestSupport.waitFor;
 import static com.mobile.ezeye.TestSupport.waitForToast;
 import static org.junit.Assert.*;
@@ -34,7 +35,6 @@ import com.mobile.ezeye.db.DBHelper;
 import com.mobile.ezeye.jni.EphemeralData;
 import com.mobile.ezeye.view.MyButton;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -153,7 +153,7 @@ public class DeviceListTest {
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 25, 5, 9 }).build());
 		assertArrayEquals(new long[] { 500, 200, 500, 200 }, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
-		MediaPlayer player = (MediaPlayer) get(get(get(main, "mRightHolder"), "mDeviceListDlg"), "player");
+		MediaPlayer player = (MediaPlayer) field(field(field(main, "mRightHolder"), "mDeviceListDlg"), "player");
 		assertTrue(player.isPlaying());
 		idleFor(2000);
 		waitFor(() -> shown(R.id.showdevicelist_rl));
@@ -399,7 +399,7 @@ public class DeviceListTest {
 		click(R.id.core_btn);
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		ActivityController<CaptureActivity> cap = Robolectric.buildActivity(CaptureActivity.class, request).setup();
-		Camera camera = (Camera) get(cap.get(), "mCamera");
+		Camera camera = (Camera) field(cap.get(), "mCamera");
 		byte[] frame = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(frame, 0, 640 * 480, (byte) 255);
 		shadowOf(camera).invokePreviewCallback(frame.clone());
@@ -505,11 +505,5 @@ public class DeviceListTest {
 
 	private static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -1,5 +1,6 @@
 package com.mobile.ezeye;
 
+import static com.mobile.ezeye.TestSupport.field;
 import static com.mobile.ezeye.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -446,12 +447,6 @@ public class LiveViewTest {
 	/** The rows of the alarm list dialog the alarm icon shows last. */
 	private static Adapter alarmList() {
 		return ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getAdapter();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private static void layout(View root) {

@@ -30,7 +30,6 @@ import com.mobile.ezeye.config.Config;
 import com.mobile.ezeye.jni.EphemeralData;
 import com.mobile.ezeye.service.MusicService;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -138,9 +137,7 @@ public class PlaybackTest {
 		TestSupport.waitForToast(R.string.open_video_f);
 		assertFalse(ShadowToast.showedToast(app.getString(R.string.open_video_s)));
 
-		Field f = RemotePlayBackActivity.class.getDeclaredField("mThreads");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(act);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) TestSupport.field(act, "mThreads");
 		synchronized (NetSdk.getInstance()) {// two searches tapped at once wait in FindFile; the shown rows still open
 			act.findViewById(R.id.search).performClick();
 			act.findViewById(R.id.search).performClick();

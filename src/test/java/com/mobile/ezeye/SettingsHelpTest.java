@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.mobile.ezeye.TestSupport.field;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -123,9 +123,8 @@ public class SettingsHelpTest {
 		assertTrue(progress.isShowing());
 		assertFalse(dlg.isShowing());
 		assertEquals(1, queued.size());
-		Object task = field(field(m, MyEyeMainActivity.class, "mUpdateHolder"), null, "mDownLoadApp");
-		Object worker = field(task, AsyncTask.class, "mWorker");
-		assertTrue(((String[]) field(worker, worker.getClass().getSuperclass(), "mParams"))[0].startsWith("https://"));
+		Object worker = field(field(field(m, "mUpdateHolder"), "mDownLoadApp"), "mWorker");
+		assertTrue(((String[]) field(worker, "mParams"))[0].startsWith("https://"));
 
 		byte[] apk = new byte[50000];
 		for (int i = 0; i < apk.length; i++) {
@@ -298,12 +297,6 @@ public class SettingsHelpTest {
 		row(m, 0);
 		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static Object field(Object o, Class<?> cls, String name) throws Exception {
-		Field f = (cls != null ? cls : o.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private String version() throws Exception {

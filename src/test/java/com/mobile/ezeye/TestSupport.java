@@ -51,6 +51,21 @@ public final class TestSupport {
 		waitFor(() -> ShadowToast.showedToast(text));
 	}
 
+	/** Reads a private field of o, declared in its class or in a superclass. */
+	public static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
 	/** Makes bindService hand over a real instance of the service, as the system does. */
 	public static <T extends Service> T bindable(Class<T> cls) {
 		Application app = RuntimeEnvironment.getApplication();
