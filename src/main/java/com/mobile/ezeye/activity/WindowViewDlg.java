@@ -161,7 +161,7 @@ public class WindowViewDlg extends Activity {
 			case 2:
 				// obj 1 means the intercom started and marks the button selected. Any other value
 				// shows the failure toast.
-				if (((Integer) msg.obj).intValue() == 1) {
+				if ((Integer) msg.obj == 1) {
 					mBottomFucsHolder.voicecom_btn.setImageResource(R.drawable.voicecom_selected);
 				} else {
 					Toast.makeText(WindowViewDlg.this, R.string.intercom_f, Toast.LENGTH_SHORT).show();
@@ -170,19 +170,19 @@ public class WindowViewDlg extends Activity {
 			case 3:
 				if (msg.arg2 == 1) {
 					OutputDebug.OutputDebugLogD(MYLOG, "chnid:" + msg.arg1 + "打开通道成功，正在缓冲数据");
-					playstate_tv.setText(new StringBuilder(String.valueOf(getString(R.string.channel))).append(":").append(msg.arg1 + 1).append(" ").append(getString(R.string.open_channel_s)).toString());
+					playstate_tv.setText(getString(R.string.channel) + ":" + (msg.arg1 + 1) + " " + getString(R.string.open_channel_s));
 				} else if (msg.arg2 == 2) {
 					OutputDebug.OutputDebugLogD(MYLOG, "chnid:" + msg.arg1 + "打开通道失败");
-					playstate_tv.setText(new StringBuilder(String.valueOf(getString(R.string.channel))).append(":").append(msg.arg1 + 1).append(" ").append(getString(R.string.open_channel_f)).toString());
+					playstate_tv.setText(getString(R.string.channel) + ":" + (msg.arg1 + 1) + " " + getString(R.string.open_channel_f));
 				}
 				break;
 			case 4:
 				if (msg.arg2 == 2) {// 正在播放
-					playstate_tv.setText(new StringBuilder(String.valueOf(getString(R.string.channel))).append(":").append(msg.arg1 + 1).append(" ").append(getString(R.string.playing)).toString());
+					playstate_tv.setText(getString(R.string.channel) + ":" + (msg.arg1 + 1) + " " + getString(R.string.playing));
 				} else if (msg.arg2 == 3) {// 暂停
-					playstate_tv.setText(new StringBuilder(String.valueOf(getString(R.string.channel))).append(":").append(msg.arg1 + 1).append(" ").append(getString(R.string.pause)).toString());
+					playstate_tv.setText(getString(R.string.channel) + ":" + (msg.arg1 + 1) + " " + getString(R.string.pause));
 				} else if (msg.arg2 == 0) {// 停止
-					playstate_tv.setText(new StringBuilder(String.valueOf(getString(R.string.channel))).append(":").append(msg.arg1 + 1).append(" ").append(getString(R.string.stop)).toString());
+					playstate_tv.setText(getString(R.string.channel) + ":" + (msg.arg1 + 1) + " " + getString(R.string.stop));
 				}
 				break;
 			case 5:// 设备断开连接
@@ -193,7 +193,7 @@ public class WindowViewDlg extends Activity {
 				onClear(0);
 				break;
 			case 6:// 正在打开某一通道
-				playstate_tv.setText(new StringBuilder(String.valueOf(getString(R.string.channel))).append(":").append(msg.arg1 + 1).append(" ").append(getString(R.string.opening_channel)).toString());
+				playstate_tv.setText(getString(R.string.channel) + ":" + (msg.arg1 + 1) + " " + getString(R.string.opening_channel));
 				break;
 			case 7:
 				if (mWaitDlg.isShowing()) {
@@ -344,7 +344,7 @@ public class WindowViewDlg extends Activity {
 					onTestClose(mCurWndNo, 596);
 					wndViews.views[mCurWndNo].setShowPlayBtn(true);
 					wndViews.views[mCurWndNo].DrawPlay();
-					playstate_tv.setText(new StringBuilder(String.valueOf(getString(R.string.channel))).append(":").append(mCurWndNo + 1).append(" ").append(getString(R.string.stop)).toString());
+					playstate_tv.setText(getString(R.string.channel) + ":" + (mCurWndNo + 1) + " " + getString(R.string.stop));
 					if (mEphemeralData.mDevInfoList.get(mCurDevSelP) != null)
 						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(mCurWndNo).devStatus = 10;// 初始化通道的情况
 				}
@@ -419,7 +419,7 @@ public class WindowViewDlg extends Activity {
 		public void onPlay(int wndno) {
 			mCurWndNo = wndno;
 			wndViews.setCurWndSel(wndno);
-			playstate_tv.setText(new StringBuilder(String.valueOf(getString(R.string.channel))).append(":").append(wndno + 1).append(" ").append(getString(R.string.opening_channel)).toString());
+			playstate_tv.setText(getString(R.string.channel) + ":" + (wndno + 1) + " " + getString(R.string.opening_channel));
 			onOpenChannel(wndno, 0, false);
 		}
 	};
@@ -467,11 +467,11 @@ public class WindowViewDlg extends Activity {
 				}
 				wndViews.mPagePos = position;
 				if (mSplitWnds == 1) {
-					mChangeWndHolder.wndnoTv.setText(new StringBuilder(String.valueOf(position + 1)).toString());
+					mChangeWndHolder.wndnoTv.setText(String.valueOf(position + 1));
 				} else {
 					// Shows the channel range on the page. With 4 windows on page 2 this reads
 					// 9-12.
-					mChangeWndHolder.wndnoTv.setText(new StringBuilder(String.valueOf(mSplitWnds * position + 1)).append("-").append((position + 1) * mSplitWnds).toString());
+					mChangeWndHolder.wndnoTv.setText((mSplitWnds * position + 1) + "-" + (position + 1) * mSplitWnds);
 				}
 			}
 		}
@@ -512,7 +512,7 @@ public class WindowViewDlg extends Activity {
 								break;
 							map.put("no", i);
 							map.put("channel", alarmInfoAll.getAlarmInfoList().get(i).get(j).iChannel);
-							map.put("alarminfo", new StringBuilder(String.valueOf(getString(Config.AlarmEvent[alarmInfoAll.getAlarmInfoList().get(i).get(j).iEvent]))).append(" ").append(alarmInfoAll.getAlarmInfoList().get(i).get(j).getTime()).toString());
+							map.put("alarminfo", getString(Config.AlarmEvent[alarmInfoAll.getAlarmInfoList().get(i).get(j).iEvent]) + " " + alarmInfoAll.getAlarmInfoList().get(i).get(j).getTime());
 							map.put("status", getString(Config.AlarmStatus[alarmInfoAll.getAlarmInfoList().get(i).get(j).iStatus]));
 						}
 						list.add(map);
@@ -871,13 +871,13 @@ public class WindowViewDlg extends Activity {
 			}
 			wndViews.onDestroy();
 		}
-		playstate_tv.setText(new StringBuilder(String.valueOf(getString(R.string.channel))).append(":").append(chnid + 1).append(" ").append(getString(R.string.opening_channel)).toString());
+		playstate_tv.setText(getString(R.string.channel) + ":" + (chnid + 1) + " " + getString(R.string.opening_channel));
 		// Only channel 0 is opened automatically on entry. Other channels are opened by their play
 		// buttons.
 		if (chnid == 0) {
 			onOpenChannel(chnid, 0, bOpened);
 		}
-		mChangeWndHolder.wndnoTv.setText(new StringBuilder(String.valueOf(chnid + 1)).toString());
+		mChangeWndHolder.wndnoTv.setText(String.valueOf(chnid + 1));
 		mChns = mEphemeralData.mDevInfoList.get(devid).ChnInfoList.size();
 		// Page arithmetic with one window per page: 10 channels give (10-1)/1+1 = 10 pages, and
 		// channel 3 sits on page 3.
@@ -929,27 +929,27 @@ public class WindowViewDlg extends Activity {
 			break;
 		case R.id.ptz_jia_zoom:
 			lPTZCommand = 9;
-			ptzstr = new StringBuilder(String.valueOf(getString(R.string.zoom))).append(" +").toString();
+			ptzstr = getString(R.string.zoom) + " +";
 			break;
 		case R.id.ptz_jian_zoom:
 			lPTZCommand = 8;
-			ptzstr = new StringBuilder(String.valueOf(getString(R.string.zoom))).append(" -").toString();
+			ptzstr = getString(R.string.zoom) + " -";
 			break;
 		case R.id.ptz_jia_focus:
 			lPTZCommand = 10;
-			ptzstr = new StringBuilder(String.valueOf(getString(R.string.focus))).append(" +").toString();
+			ptzstr = getString(R.string.focus) + " +";
 			break;
 		case R.id.ptz_jian_focus:
 			lPTZCommand = 11;
-			ptzstr = new StringBuilder(String.valueOf(getString(R.string.focus))).append(" -").toString();
+			ptzstr = getString(R.string.focus) + " -";
 			break;
 		case R.id.ptz_jia_aperture:
 			lPTZCommand = 12;
-			ptzstr = new StringBuilder(String.valueOf(getString(R.string.aperture))).append(" +").toString();
+			ptzstr = getString(R.string.aperture) + " +";
 			break;
 		case R.id.ptz_jian_aperture:
 			lPTZCommand = 13;
-			ptzstr = new StringBuilder(String.valueOf(getString(R.string.aperture))).append(" -").toString();
+			ptzstr = getString(R.string.aperture) + " -";
 			break;
 		default:
 			break;
