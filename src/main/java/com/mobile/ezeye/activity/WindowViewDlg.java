@@ -974,17 +974,15 @@ public class WindowViewDlg extends Activity {
 	 *            是否已打开标识
 	 */
 	private void onOpenChannel(final int chnid, final int nComType, boolean bOpened) {
-		final int _chnid = chnid;
-		final int _comtype = nComType;
 		// devStatus runs 10 (idle) -> 8 (opening) -> 9 (playing). State 8 makes a repeated tap or
 		// a repeated page open return early instead of sending a second request.
-		if ((_chnid >= 0) && (!bOpened) && (mCurDevSelP >= 0)) {
-			if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus == 8) {
+		if ((chnid >= 0) && (!bOpened) && (mCurDevSelP >= 0)) {
+			if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).devStatus == 8) {
 				Toast.makeText(WindowViewDlg.this, R.string.opening_channel, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			final Message msg = Message.obtain();
-			mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus = 8;// 打开通道
+			mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).devStatus = 8;// 打开通道
 			Runnable open = new Runnable() {
 
 				@Override
@@ -993,10 +991,10 @@ public class WindowViewDlg extends Activity {
 					if ((mThreads != null) && (mCurDevSelP >= 0)) {
 						// Stream type and transfer type are written into the channel info before
 						// onRealPlay, because the SDK reads them from that object.
-						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).nStream = mStreamType;
-						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).nComType = _comtype;
-						OutputDebug.OutputDebugLogD(MYLOG, "nComType:" + _comtype);
-						long handleid = mNetSdk.onRealPlay(_chnid, mEphemeralData.mDevInfoList.get(mCurDevSelP).LoginId, mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid));
+						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).nStream = mStreamType;
+						mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).nComType = nComType;
+						OutputDebug.OutputDebugLogD(MYLOG, "nComType:" + nComType);
+						long handleid = mNetSdk.onRealPlay(chnid, mEphemeralData.mDevInfoList.get(mCurDevSelP).LoginId, mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid));
 						// If the pool was shut down while onRealPlay was blocking, the activity is being
 						// destroyed. The result is then ignored, and the channel is not marked playing and
 						// no message is sent.
@@ -1006,21 +1004,21 @@ public class WindowViewDlg extends Activity {
 							// channel to 10 and reports the failure through message 3, arg2 = 2.
 							if (handleid > 0) {
 								mNetSdk.setDataCallback(handleid);
-								mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus = 9;// 通道打开
+								mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).devStatus = 9;// 通道打开
 								// The handle is kept so that stop, clear and device switch can call
 								// onStopRealPlay on it later.
-								mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).Playhandle = handleid;// 保存句柄
-								wndViews.views[_chnid].onPlay();
-								mNetSdk.LoseData(_chnid, false);
-								msg.arg1 = _chnid;
+								mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).Playhandle = handleid;// 保存句柄
+								wndViews.views[chnid].onPlay();
+								mNetSdk.LoseData(chnid, false);
+								msg.arg1 = chnid;
 								msg.arg2 = 1;
 								msg.what = 3;
 								mHandler.sendMessage(msg);
 							} else {
 								if ((mCurDevSelP >= 0) && (mEphemeralData != null) && (mEphemeralData.mDevInfoList != null)) {
 									if (mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList != null) {
-										mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(_chnid).devStatus = 10;
-										msg.arg1 = _chnid;
+										mEphemeralData.mDevInfoList.get(mCurDevSelP).ChnInfoList.get(chnid).devStatus = 10;
+										msg.arg1 = chnid;
 										msg.arg2 = 2;
 										msg.what = 3;
 										mHandler.sendMessage(msg);
@@ -1073,9 +1071,6 @@ public class WindowViewDlg extends Activity {
 		if (!mWaitDlg.isShowing()) {
 			mWaitDlg.show();
 		}
-		final int _pos = pos;
-		final int _splitwnds = splitwnds;
-		final int _chns = chns;
 		mVideoThreads.execute(new Runnable() {
 
 			@Override
@@ -1089,14 +1084,14 @@ public class WindowViewDlg extends Activity {
 					// windows and 10 channels, page 1 gives (1+1)*4 = 8 <= 10, so it opens
 					// channels 4-7. Page 2 gives 12 > 10, so the else branch opens channels 8 and
 					// 9.
-					if (((_pos + 1) * _splitwnds) <= _chns) {
-						if (_splitwnds > 1) {
+					if (((pos + 1) * splitwnds) <= chns) {
+						if (splitwnds > 1) {
 							// Multi-window layouts open each channel with transfer type 255. A
 							// single window keeps type 0.
 							nComType = 255;
 						}
-						for (int i = 0; i < _splitwnds; i++) {
-							int chnid = _pos * _splitwnds + i;
+						for (int i = 0; i < splitwnds; i++) {
+							int chnid = pos * splitwnds + i;
 							OutputDebug.OutputDebugLogD(MYLOG, "chnid:" + chnid + "正在打开");
 							// Only channels in state 10 (idle) or 3 are opened again. A channel in
 							// any other state is already open or opening, so it only has data loss
@@ -1122,7 +1117,7 @@ public class WindowViewDlg extends Activity {
 					} else {
 						// On a partial last page the loop runs to the device's channel count. It
 						// does not stop at the page's slot count.
-						for (int i = _pos * _splitwnds; i < mChns; i++) {
+						for (int i = pos * splitwnds; i < mChns; i++) {
 							if (mChns > 1) {
 								nComType = 255;
 							}
@@ -1163,23 +1158,20 @@ public class WindowViewDlg extends Activity {
 	 */
 
 	private void onStopAllChannel(int splitwnds, int chns, int pos) {
-		final int _pos = pos;
-		final int _splitwnds = splitwnds;
-		final int _chns = chns;
 		mVideoThreads.execute(new Runnable() {
 
 			@Override
 			public void run() {
 				synchronized (mVideoOpenLock) {
 					// On a full page only that page's channels are closed. Otherwise every channel
-					// from 0 to _chns-1 is closed, not only the tail page.
-					if (((_pos + 1) * _splitwnds) <= _chns) {
-						for (int i = 0; i < _splitwnds; i++) {
-							int chnid = _pos * _splitwnds + i;
+					// from 0 to chns-1 is closed, not only the tail page.
+					if (((pos + 1) * splitwnds) <= chns) {
+						for (int i = 0; i < splitwnds; i++) {
+							int chnid = pos * splitwnds + i;
 							onCloseChannel(chnid);
 						}
 					} else {
-						for (int i = 0; i < _chns; i++) {
+						for (int i = 0; i < chns; i++) {
 							onCloseChannel(i);
 						}
 					}
@@ -1434,7 +1426,6 @@ public class WindowViewDlg extends Activity {
 	 * 清理资源
 	 */
 	private void onClear(final int type) {
-		final int _type = type;
 		mThreads.execute(new Runnable() {
 
 			@Override
@@ -1474,7 +1465,7 @@ public class WindowViewDlg extends Activity {
 				// the back or playback navigation still happens.
 				Message msg = Message.obtain();
 				msg.what = 7;
-				msg.arg1 = _type;
+				msg.arg1 = type;
 				mHandler.sendMessage(msg);
 			}
 		});

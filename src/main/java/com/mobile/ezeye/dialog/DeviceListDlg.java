@@ -314,9 +314,6 @@ public class DeviceListDlg implements View.OnClickListener {
 						System.out.println("childPosition:" + childPosition);
 						System.out.println("mWndNo:" + mWndNo);
 
-						final int grouppos = groupPosition;
-						final int childpos = childPosition;
-
 						// Same checks as onChanClick, but here the stream is started on the pool
 						// before the window opens.
 						if (mEphemeralData.mDevInfoList.get(groupPosition).ChnInfoList
@@ -360,10 +357,10 @@ public class DeviceListDlg implements View.OnClickListener {
 								public void run() {
 									long handleid = mNetSdk.onRealPlay(wndno,
 											mEphemeralData.mDevInfoList.get(
-													grouppos).LoginId,
+													groupPosition).LoginId,
 											mEphemeralData.mDevInfoList.get(
-													grouppos).ChnInfoList
-													.get(childpos));
+													groupPosition).ChnInfoList
+													.get(childPosition));
 									System.out.println("handleid:" + handleid);
 									// On success the handle is stored and status becomes 9, then
 									// what 2 opens the window. On failure, what 3 is posted before
@@ -371,14 +368,14 @@ public class DeviceListDlg implements View.OnClickListener {
 									if (handleid > 0) {
 										mNetSdk.setDataCallback(handleid);
 										mEphemeralData.mDevInfoList.get(
-												grouppos).ChnInfoList
-												.get(childpos).devStatus = 9;
+												groupPosition).ChnInfoList
+												.get(childPosition).devStatus = 9;
 										mEphemeralData.mDevInfoList.get(
-												grouppos).ChnInfoList
-												.get(childpos).Playhandle = handleid;
+												groupPosition).ChnInfoList
+												.get(childPosition).Playhandle = handleid;
 										Message msg = Message.obtain();
-										msg.arg1 = grouppos;
-										msg.arg2 = childpos;
+										msg.arg1 = groupPosition;
+										msg.arg2 = childPosition;
 										msg.obj = wndno;
 										msg.what = 2;
 										myHandler.sendMessage(msg);
@@ -386,13 +383,13 @@ public class DeviceListDlg implements View.OnClickListener {
 									} else {
 
 										Message msg = Message.obtain();
-										msg.arg1 = grouppos;
-										msg.arg2 = childpos;
+										msg.arg1 = groupPosition;
+										msg.arg2 = childPosition;
 										msg.what = 3;
 										myHandler.sendMessage(msg);
 										mEphemeralData.mDevInfoList.get(
-												grouppos).ChnInfoList
-												.get(childpos).devStatus = 10;
+												groupPosition).ChnInfoList
+												.get(childPosition).devStatus = 10;
 										System.out.println("打开失败");
 									}
 
@@ -415,7 +412,6 @@ public class DeviceListDlg implements View.OnClickListener {
 					public boolean onGroupClick(ExpandableListView parent,
 							View v, final int groupPosition, long id) {
 						System.out.println("arg2:" + groupPosition);
-						final int pos = groupPosition;
 						// This handler expands and collapses groups itself and returns true, so
 						// the list never toggles a group on its own.
 						if (expandableListView.isGroupExpanded(groupPosition)) {
@@ -433,13 +429,13 @@ public class DeviceListDlg implements View.OnClickListener {
 									mEphemeralData.mDevInfoList
 											.get(groupPosition).devStatus = 5;
 									mEphemeralData.mDeleteDevPosMap.clear();
-									myExAdapter.onShowGropPBar(pos,
+									myExAdapter.onShowGropPBar(groupPosition,
 											View.VISIBLE);
 									mThreads.execute(new Runnable() {
 
 										@Override
 										public void run() {
-											int pos2 = pos;
+											int pos2 = groupPosition;
 											System.out.println("pos2:" + pos2);
 											Message msg = Message.obtain();
 											long loginId = onLoginDev(pos2);
@@ -497,11 +493,11 @@ public class DeviceListDlg implements View.OnClickListener {
 								// Only one group stays expanded. The previously selected group is
 								// collapsed.
 								if (mCurGroupSel != -1
-										&& mCurGroupSel != pos) {
+										&& mCurGroupSel != groupPosition) {
 									expandableListView.collapseGroup(mCurGroupSel);
 
 								}
-								mCurGroupSel = pos;
+								mCurGroupSel = groupPosition;
 							} else if (mbDevLogining) {
 								Toast.makeText(mContext,
 										R.string.logining2, Toast.LENGTH_SHORT)
@@ -540,7 +536,6 @@ public class DeviceListDlg implements View.OnClickListener {
 
 					@Override
 					public void onDelete(final int position) {
-						final int pos = position;
 						mCurGroupSel = position;
 
 						// 5: the device is logging in
@@ -560,10 +555,10 @@ public class DeviceListDlg implements View.OnClickListener {
 									public void run() {
 										long lRet = mNetSdk.DeleteDev(
 												mEphemeralData.mDevInfoList
-														.get(pos), mUserInfo.UserName,
+														.get(position), mUserInfo.UserName,
 												mUserInfo.PassWord);
 										if (lRet > 0) {
-											myHandler.sendMessage(myHandler.obtainMessage(6001, pos, 0));
+											myHandler.sendMessage(myHandler.obtainMessage(6001, position, 0));
 										} else {
 											myHandler.sendEmptyMessage(6002);
 										}
@@ -571,7 +566,7 @@ public class DeviceListDlg implements View.OnClickListener {
 
 								});
 							} else {
-							    myHandler.sendMessage(myHandler.obtainMessage(6001, pos, 0));
+							    myHandler.sendMessage(myHandler.obtainMessage(6001, position, 0));
 							}
 
 						}
