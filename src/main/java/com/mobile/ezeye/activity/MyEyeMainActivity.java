@@ -191,7 +191,7 @@ public class MyEyeMainActivity extends BaseSlidingFragmentActivity implements An
 						showContent();
 						return ;
 					}else {
-						((View)mLeftHolder.listview_show.getTag()).setBackgroundColor(0);
+						((View)mLeftHolder.listview_show.getTag()).setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
 				mLeftHolder.listview_show.setTag(view);
@@ -210,7 +210,7 @@ public class MyEyeMainActivity extends BaseSlidingFragmentActivity implements An
 						showContent();
 						return ;
 					}else {
-						((View)mLeftHolder.listview_show.getTag()).setBackgroundColor(0);
+						((View)mLeftHolder.listview_show.getTag()).setBackgroundColor(Color.TRANSPARENT);
 					}
 				}
 				mLeftHolder.listview_show.setTag(view);
@@ -251,7 +251,7 @@ public class MyEyeMainActivity extends BaseSlidingFragmentActivity implements An
 											mUpdateHolder.mProgressDlg = new ProgressDialog(MyEyeMainActivity.this);
 											mUpdateHolder.mProgressDlg.setTitle(R.string.download);
 											mUpdateHolder.mProgressDlg.setMessage(getString(R.string.wait));
-											mUpdateHolder.mProgressDlg.setProgressStyle(0);
+											mUpdateHolder.mProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 											mUpdateHolder.mProgressDlg.show();
 											mUpdateHolder.mDownLoadApp = new DownLoadApp(MyEyeMainActivity.this, mUpdateHolder.mProgressDlg);
 											mUpdateHolder.mDownLoadApp.execute("https://download.example/android/update.apk");

@@ -1374,11 +1374,11 @@ public class WindowViewDlg extends Activity {
 		int index = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			// Flag 1 shows the system volume UI while the key changes the music stream volume.
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ++index, 1);
+			// The system volume UI shows while the key changes the music stream volume.
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ++index, AudioManager.FLAG_SHOW_UI);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, --index, 1);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, --index, AudioManager.FLAG_SHOW_UI);
 			break;
 		case KeyEvent.KEYCODE_BACK:// 捕获返回键
 			// Back in landscape only returns to portrait. In portrait it clears resources and

@@ -1105,8 +1105,7 @@ public class DeviceListDlg implements View.OnClickListener {
 	}
 
 	public boolean onShow() {
-		// 0 is View.VISIBLE.
-		return mView.getVisibility() == 0;
+		return mView.getVisibility() == View.VISIBLE;
 	}
 
 	public void setShow(boolean bShow) {

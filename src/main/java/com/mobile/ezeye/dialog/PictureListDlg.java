@@ -131,7 +131,7 @@ public class PictureListDlg implements OnClickListener {
             // 3 opens the third path.
             if (position > 0) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(
                         Uri.fromFile(new File(mPaths.get(position - 1))),
                         "image/*");
@@ -145,7 +145,7 @@ public class PictureListDlg implements OnClickListener {
         @Override
         public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                        int position, long arg3) {
-            mPictureAdapter.onShowDelete(0);
+            mPictureAdapter.onShowDelete(View.VISIBLE);
             onShowDial();
             // The press is consumed, so no item click follows it.
             return true;
@@ -337,7 +337,7 @@ public class PictureListDlg implements OnClickListener {
                     mEditViewHolder.editbtn
                             .setBackgroundResource(R.drawable.add_dev_expand_sel);
 
-                    mPictureAdapter.onShowDelete(0);
+                    mPictureAdapter.onShowDelete(View.VISIBLE);
                     onShowDial();
                 } else {
                     mEditViewHolder.editbtn

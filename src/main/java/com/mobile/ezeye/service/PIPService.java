@@ -1,6 +1,7 @@
 package com.mobile.ezeye.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.IBinder;
@@ -47,12 +48,11 @@ public class PIPService extends Service {
 	}
 
 	private void createView() {
-		wm = (WindowManager) getApplicationContext().getSystemService("window");
+		wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		wmParams = ((MyEyeApplication) getApplication()).getMywmParams();
-		// Raw window type and flag values; the flag is ORed in so any flags already set on the
-		// shared params are kept.
-		wmParams.type = 2002;
-		wmParams.flags |= 8;
+		// The flag is ORed in so any flags already set on the shared params are kept.
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 		// 以屏幕左上角为原点，设置x、y初始值
 		wmParams.x = 0;
