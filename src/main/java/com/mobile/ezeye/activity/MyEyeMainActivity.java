@@ -187,7 +187,7 @@ public class MyEyeMainActivity extends BaseSlidingFragmentActivity implements An
 				mRightHolder.mDeviceListDlg.setPos(position);
 				mRightHolder.mDeviceListDlg.onStopShake();
 				if(mLeftHolder.listview_show.getTag() != null){
-					if(mLeftHolder.listview_show.getTag() == (View)view){
+					if(mLeftHolder.listview_show.getTag() == view){
 						showContent();
 						return ;
 					}else {
@@ -206,7 +206,7 @@ public class MyEyeMainActivity extends BaseSlidingFragmentActivity implements An
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if(mLeftHolder.listview_show.getTag() != null){
-					if(mLeftHolder.listview_show.getTag() == (View)view){
+					if(mLeftHolder.listview_show.getTag() == view){
 						showContent();
 						return ;
 					}else {
@@ -491,7 +491,7 @@ public class MyEyeMainActivity extends BaseSlidingFragmentActivity implements An
 						topIn.setFillAfter(true);
 						topIn.setAnimationListener(this);
 					}else if(sx< 8 && sy > 8 && mIsTitleHide && isScroll2Top){
-						Animation topOut = (Animation) AnimationUtils.loadAnimation(this, R.anim.push_top_out);
+						Animation topOut = AnimationUtils.loadAnimation(this, R.anim.push_top_out);
 						topOut.setFillAfter(true);
 						topOut.setAnimationListener(this);
 					}else {

@@ -140,8 +140,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
 			// These tags are set only when the view is inflated. A recycled row keeps the
 			// positions it was first created for.
-			convertView.setTag(R.id.grouppos, Integer.valueOf(groupPosition));
-			convertView.setTag(R.id.childpos, Integer.valueOf(-1));
+			convertView.setTag(R.id.grouppos, groupPosition);
+			convertView.setTag(R.id.childpos, -1);
 		} else {
 			mHolderGrop = (ViewHolderGroup) convertView.getTag();
 		}
@@ -303,8 +303,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 			mHolderChild.vp.setOnSingleTouchListener(onMySingleTLs);
 			mHolderChild.vp.setMove(true);
 			convertView.setTag(mHolderChild);
-			convertView.setTag(R.id.grouppos, Integer.valueOf(groupPosition));
-			convertView.setTag(R.id.childpos, Integer.valueOf(childPosition));
+			convertView.setTag(R.id.grouppos, groupPosition);
+			convertView.setTag(R.id.childpos, childPosition);
 		} else {
 			mHolderChild = (ViewHolderChild) convertView.getTag();
 		}
