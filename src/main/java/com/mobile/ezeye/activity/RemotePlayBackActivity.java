@@ -210,15 +210,15 @@ public class RemotePlayBackActivity extends BaseActivity implements View.OnClick
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id)
 			{
 				// The popup shows 5 rows; a row with no matching entry in Config.videotype_id
 				// falls back to the first type.
-				if(arg2<Config.videotype_id.length)
+				if(position<Config.videotype_id.length)
 				{
-					mVideoTypeHolder.mVideoTypeTv.setText(Config.videotype_id[arg2]);
-					mCurFileType=arg2;
+					mVideoTypeHolder.mVideoTypeTv.setText(Config.videotype_id[position]);
+					mCurFileType=position;
 				}
 				else
 				{
@@ -674,13 +674,13 @@ public class RemotePlayBackActivity extends BaseActivity implements View.OnClick
 	private AdapterView.OnItemClickListener onItemClickLs = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id)
 		{
 			// 播放录像文件
-			if (arg2 > 0)
+			if (position > 0)
 			{
-				onLocateFile(arg2 - 1);
+				onLocateFile(position - 1);
 			}
 		}
 	};

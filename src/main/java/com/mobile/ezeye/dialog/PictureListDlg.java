@@ -124,8 +124,8 @@ public class PictureListDlg implements OnClickListener {
     private OnItemClickListener onItemCl = new OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
 
             // Row 0 is the list header, so row n maps to mPaths.get(n - 1); for example, position
             // 3 opens the third path.
@@ -143,8 +143,8 @@ public class PictureListDlg implements OnClickListener {
     private OnItemLongClickListener onItemLongCl = new OnItemLongClickListener() {
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                       int position, long id) {
             mPictureAdapter.onShowDelete(View.VISIBLE);
             onShowDial();
             // The press is consumed, so no item click follows it.

@@ -88,11 +88,11 @@ public class SettingDlg {
         mViewHolder.mListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 Intent it;
-                switch (arg2) {
+                switch (position) {
                     // Runs on a worker thread because the SDK update check is a blocking call;
                     // results return to the UI thread through handlers.
                     case 0:// 检查更新

@@ -27,7 +27,7 @@ public class MusicService extends Service implements OnLoadCompleteListener {
 	Localbinder mbinder = new Localbinder();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mbinder;
 	}
 
@@ -74,7 +74,7 @@ public class MusicService extends Service implements OnLoadCompleteListener {
 		String BROADCAST = "xm.alarmsound";
 
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST);
 			intent.putExtra("key", "stop");

@@ -35,7 +35,7 @@ public class PIPService extends Service {
 	private int state;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
