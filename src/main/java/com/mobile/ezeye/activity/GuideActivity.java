@@ -51,15 +51,15 @@ public class GuideActivity extends Activity {
 
 	private void init() {
 		pageViews = new ArrayList<View>();
-		ImageView imeage1 = new ImageView(this);
-		imeage1.setImageResource(R.drawable.guide_img1);
-		pageViews.add(imeage1);
-		ImageView imeage2 = new ImageView(this);
-		imeage2.setImageResource(R.drawable.guide_img2);
-		pageViews.add(imeage2);
-		ImageView imeage3 = new ImageView(this);
-		imeage3.setImageResource(R.drawable.guide_img3);
-		pageViews.add(imeage3);
+		ImageView image1 = new ImageView(this);
+		image1.setImageResource(R.drawable.guide_img1);
+		pageViews.add(image1);
+		ImageView image2 = new ImageView(this);
+		image2.setImageResource(R.drawable.guide_img2);
+		pageViews.add(image2);
+		ImageView image3 = new ImageView(this);
+		image3.setImageResource(R.drawable.guide_img3);
+		pageViews.add(image3);
 
 		// One dot per page; pageViews and imageViews share indexes.
 		imageViews = new ImageView[pageViews.size()];
@@ -107,10 +107,10 @@ public class GuideActivity extends Activity {
 
 	private void initData() {
 		Intent it = getIntent();
-		int bigCharaters = it.getFlags();
+		int flags = it.getFlags();
 		// A launch with intent flags equal to 1 is treated as a re-view. Only other launches show
 		// the skip button and mark the guide as seen.
-		if (bigCharaters != 1) {
+		if (flags != 1) {
 			mJumpBtn.setVisibility(View.VISIBLE);
 			setGuided();
 		}
