@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3 (start and accounts) and the start part of issue 2, through the real screens. */
+/** Start and accounts, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -47,7 +47,7 @@ public class AccountsTest {
 		TestSupport.reset();
 	}
 
-	/** Job 1 / issue 2 start: 3 guide pages, dots follow the page, skip opens login, later starts skip the guide. */
+	/** Start: 3 guide pages, dots follow the page, skip opens login, later starts skip the guide. */
 	@Test
 	public void guideFirstStartThenStraightToLogin() throws Exception {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -75,7 +75,7 @@ public class AccountsTest {
 		assertEquals(LoginActivity.class.getName(), next(again).getComponent().getClassName());
 	}
 
-	/** Job 2: empty fields, wrong password, unknown user, then a login that fills EphemeralData and opens main. */
+	/** Empty fields, wrong password, unknown user, then a login that fills EphemeralData and opens main. */
 	@Test
 	public void loginChecksAndLogsIn() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
@@ -106,7 +106,7 @@ public class AccountsTest {
 		assertEquals(text(shown, R.string.main_menu_cancellation), ((Button) shown.findViewById(R.id.cancellationbtn)).getText().toString());
 	}
 
-	/** Job 3: a login not logged out makes the next start log in by itself with the saved account; a saved empty field shows the form. */
+	/** A login not logged out makes the next start log in by itself with the saved account; a saved empty field shows the form. */
 	@Test
 	public void autoLoginOnNextStart() throws Exception {
 		loginAs(open(LoginActivity.class), "guest", "");
@@ -127,7 +127,7 @@ public class AccountsTest {
 		assertEquals("EZSN000000000003", EphemeralData.getInstance(second).mDevInfoList.get(0).SerialNumber);
 	}
 
-	/** Job 4: "senior" shows and hides the address fields; a filled address is saved and used by the login; none reached fails it. */
+	/** "Senior" shows and hides the address fields; a filled address is saved and used by the login; none reached fails it. */
 	@Test
 	public void seniorServerAddress() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
@@ -162,7 +162,7 @@ public class AccountsTest {
 		assertEquals("127.0.0.2", ((EditText) later.findViewById(R.id.serverip)).getText().toString());
 	}
 
-	/** Job 5: register checks its fields, refuses an existing name, and hands the new name to the login form. */
+	/** Register checks its fields, refuses an existing name, and hands the new name to the login form. */
 	@Test
 	public void registerNewAccount() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
@@ -186,7 +186,7 @@ public class AccountsTest {
 		assertEquals(0, devices("alice", "pw1"));
 	}
 
-	/** Job 6: change password checks, -22/-21 refusals, success returns the name and only the new password works. */
+	/** Change password checks, -22/-21 refusals, success returns the name and only the new password works. */
 	@Test
 	public void changePassword() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
@@ -211,7 +211,7 @@ public class AccountsTest {
 		assertEquals(2, devices("demo", "new1"));
 	}
 
-	/** Job 7: try opens the main screen in local mode with the menu button reading "user login". */
+	/** Try opens the main screen in local mode with the menu button reading "user login". */
 	@Test
 	public void tryOpensLocalMode() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
@@ -222,7 +222,7 @@ public class AccountsTest {
 		assertEquals(text(shown, R.string.main_menu_userlogin), ((Button) shown.findViewById(R.id.cancellationbtn)).getText().toString());
 	}
 
-	/** Job 8: log out marks "Cancellation", returns to login, and the next start does not log in by itself. */
+	/** Log out marks "Cancellation", returns to login, and the next start does not log in by itself. */
 	@Test
 	public void logoutStopsAutoLogin() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
@@ -242,7 +242,7 @@ public class AccountsTest {
 		assertNull(shadowOf(later).getNextStartedActivity());
 	}
 
-	/** Job 9: back once only shows the toast; back twice within 3 s leaves the login and the main screen; other keys go to the system. */
+	/** Back once only shows the toast; back twice within 3 s leaves the login and the main screen; other keys go to the system. */
 	@Test
 	public void backTwiceExits() throws Exception {
 		LoginActivity login = open(LoginActivity.class);

@@ -58,7 +58,7 @@ public class DevSettingsTest {
 		sdk = NetSdk.getInstance();
 	}
 
-	/** Job 1: the alarm switch toggles icon, alarm channel and stored state; the live view reopens it on entry. */
+	/** The alarm switch toggles icon, alarm channel and stored state; the live view reopens it on entry. */
 	@Test
 	public void alarmSwitch() throws Exception {
 		enterLiveView();
@@ -84,7 +84,7 @@ public class DevSettingsTest {
 		assertTrue(sdk.isAlarmChanOpen(loginId()));
 	}
 
-	/** Job 2: encode settings show the recorder's values, save changes back and show them again. */
+	/** Encode settings show the recorder's values, save changes back and show them again. */
 	@Test
 	public void encodeSettings() throws Exception {
 		enterLiveView();
@@ -110,7 +110,7 @@ public class DevSettingsTest {
 		assertEquals("1024", ((EditText) enc.findViewById(R.id.bitrate)).getText().toString());
 	}
 
-	/** Job 3: record settings show the recorder's mode and pre-record time, save changes back and show them again. */
+	/** Record settings show the recorder's mode and pre-record time, save changes back and show them again. */
 	@Test
 	public void recordSettings() throws Exception {
 		enterLiveView();
@@ -128,7 +128,7 @@ public class DevSettingsTest {
 		assertEquals(30, spinner(rec, R.id.prerecord).getSelectedItem());
 	}
 
-	/** Job 4: the settings screen sets up alarm push; a pushed alarm shows a notification that opens the app. */
+	/** The settings screen sets up alarm push; a pushed alarm shows a notification that opens the app. */
 	@Test
 	public void alarmPush() throws Exception {
 		enterLiveView();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the main screen's menu and the device list. */
+/** The main screen's menu and the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 	private static final String SN1 = "EZSN000000000001", SN2 = "EZSN000000000002", SN3 = "EZSN000000000003";
@@ -66,7 +66,7 @@ public class DeviceListTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	/** Job 1: menu button and menu key slide the menu; each row shows its panel and sets the title. */
+	/** Menu button and menu key slide the menu; each row shows its panel and sets the title. */
 	@Test
 	public void menu() throws Exception {
 		start(null);
@@ -94,7 +94,7 @@ public class DeviceListTest {
 		}
 	}
 
-	/** Job 2: add by serial: empty gives sn_error, a saved one sn_cf; the device is saved and listed after a restart. */
+	/** Add by serial: empty gives sn_error, a saved one sn_cf; the device is saved and listed after a restart. */
 	@Test
 	public void addBySerial() throws Exception {
 		start(null);
@@ -113,7 +113,7 @@ public class DeviceListTest {
 		assertEquals(SN1, groupText(0));
 	}
 
-	/** Job 3: add by address and port: empty gives ip_error, a duplicate ip_cf; saved in the database. */
+	/** Add by address and port: empty gives ip_error, a duplicate ip_cf; saved in the database. */
 	@Test
 	public void addByAddress() throws Exception {
 		start(null);
@@ -131,7 +131,7 @@ public class DeviceListTest {
 		assertEquals(1, db().size());
 	}
 
-	/** Job 4: the core button decodes a QR code from camera frames; a serial fills the field, other text gives sn_invalid. */
+	/** The core button decodes a QR code from camera frames; a serial fills the field, other text gives sn_invalid. */
 	@Test
 	public void qrScan() throws Exception {
 		start(null);
@@ -144,7 +144,7 @@ public class DeviceListTest {
 		assertEquals(SN3, text(R.id.edt_serial));
 	}
 
-	/** Job 5: a shake (vibration, sound) or the search button lists the LAN recorders; select all, OK adds once; cancel; none found. */
+	/** A shake (vibration, sound) or the search button lists the LAN recorders; select all, OK adds once; cancel; none found. */
 	@Test
 	public void lanSearchAndShake() throws Exception {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -183,7 +183,7 @@ public class DeviceListTest {
 		waitFor(() -> ShadowToast.showedToast("没有设备"));
 	}
 
-	/** Job 6: a tap logs the device in (progress bar, logining2 on a second tap) and shows its channels 8 a page; a wrong password fails. */
+	/** A tap logs the device in (progress bar, logining2 on a second tap) and shows its channels 8 a page; a wrong password fails. */
 	@Test
 	public void deviceLogin() throws Exception {
 		start(null);
@@ -218,7 +218,7 @@ public class DeviceListTest {
 		assertTrue(list.isGroupExpanded(0));
 	}
 
-	/** Job 7: edit flips to the edit panel with the device's fields; cancel keeps them, OK saves them to the database. */
+	/** Edit flips to the edit panel with the device's fields; cancel keeps them, OK saves them to the database. */
 	@Test
 	public void edit() throws Exception {
 		start(null);
@@ -253,7 +253,7 @@ public class DeviceListTest {
 		assertEquals(SN3, groupText(0));
 	}
 
-	/** Job 8: a long press shows the delete button; delete removes the device, but is refused while it logs in; later rows log in as themselves. */
+	/** A long press shows the delete button; delete removes the device, but is refused while it logs in; later rows log in as themselves. */
 	@Test
 	public void delete() throws Exception {
 		start(null);
@@ -289,7 +289,7 @@ public class DeviceListTest {
 		assertEquals(6, d.devStatus);
 	}
 
-	/** Jobs 2, 7, 8 in server mode: add, edit and delete change the account on the server; a refused add gives add_dev_f. */
+	/** In server mode: add, edit and delete change the account on the server; a refused add gives add_dev_f. */
 	@Test
 	public void serverMode() throws Exception {
 		start("demo");
@@ -320,7 +320,7 @@ public class DeviceListTest {
 		assertTrue(db().isEmpty());
 	}
 
-	/** Job 9: the banner advances every 5 s; pulling the device list or the search list down ends its refresh. */
+	/** The banner advances every 5 s; pulling the device list or the search list down ends its refresh. */
 	@Test
 	public void bannerAndPullToRefresh() throws Exception {
 		start(null);

@@ -59,7 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the live view (WindowViewDlg), reached from the device list as the app does. */
+/** The live view (WindowViewDlg), reached from the device list as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 	private static final String SN1 = "EZSN000000000001";
@@ -75,7 +75,7 @@ public class LiveViewTest {
 		TestSupport.reset();
 	}
 
-	/** Job 1: channel 1 opens at once, others on their play button; a failed open; a second tap while opening. */
+	/** Channel 1 opens at once, others on their play button; a failed open; a second tap while opening. */
 	@Test
 	public void opensChannels() throws Exception {
 		open(0, 0);
@@ -106,7 +106,7 @@ public class LiveViewTest {
 		assertTrue(sdk.isRealPlaying(chn(1).Playhandle));
 	}
 
-	/** Job 2: 4 and 1 windows, page swipe with its channel range, double tap to one window and back. */
+	/** 4 and 1 windows, page swipe with its channel range, double tap to one window and back. */
 	@Test
 	public void splitsAndPages() throws Exception {
 		open(1, 0);
@@ -143,7 +143,7 @@ public class LiveViewTest {
 		assertEquals(8, w.wndViews.getAdapter().getCount());
 	}
 
-	/** Job 3: stop closes the selected channel and shows its play button again. */
+	/** Stop closes the selected channel and shows its play button again. */
 	@Test
 	public void stopsChannel() throws Exception {
 		open(0, 0);
@@ -156,7 +156,7 @@ public class LiveViewTest {
 		waitFor(() -> view(0).mplaystatus == 2);
 	}
 
-	/** Job 4: the stream button switches main/sub and reopens the shown page with that stream type. */
+	/** The stream button switches main/sub and reopens the shown page with that stream type. */
 	@Test
 	public void switchesStream() throws Exception {
 		open(0, 0);
@@ -174,7 +174,7 @@ public class LiveViewTest {
 		}
 	}
 
-	/** Job 5: each PTZ button sends its command on press and a stop on release, with its toast. */
+	/** Each PTZ button sends its command on press and a stop on release, with its toast. */
 	@Test
 	public void controlsPtz() throws Exception {
 		open(0, 0);
@@ -197,7 +197,7 @@ public class LiveViewTest {
 		}
 	}
 
-	/** Job 6, in the start command's native graphics: a snapshot is saved as .jpg, listed, shown for 2 s; a failure toasts; controls carry words that fit. */
+	/** In the start command's native graphics: a snapshot is saved as .jpg, listed, shown for 2 s; a failure toasts; controls carry words that fit. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void capturesSnapshot() throws Exception {
@@ -227,7 +227,7 @@ public class LiveViewTest {
 		assertEquals(1, new File(new MyPath().PATH_PHOTO).listFiles().length);
 	}
 
-	/** Job 7: record on a playing window makes a new .avi that the video list shows; again stops it. */
+	/** Record on a playing window makes a new .avi that the video list shows; again stops it. */
 	@Test
 	public void records() throws Exception {
 		open(0, 0);
@@ -247,7 +247,7 @@ public class LiveViewTest {
 		assertEquals(R.drawable.record_sel, icon(R.id.record_iv));
 	}
 
-	/** Job 8: audio toggles the selected window's sound; selecting another window moves it. */
+	/** Audio toggles the selected window's sound; selecting another window moves it. */
 	@Test
 	public void togglesAudio() throws Exception {
 		open(0, 0);
@@ -264,7 +264,7 @@ public class LiveViewTest {
 		}
 	}
 
-	/** Job 9: intercom starts voice talk with VoiceIntercom, stops again; a refused start toasts. */
+	/** Intercom starts voice talk with VoiceIntercom, stops again; a refused start toasts. */
 	@Test
 	public void intercom() throws Exception {
 		open(0, 0);
@@ -286,7 +286,7 @@ public class LiveViewTest {
 		assertFalse(voice.isStarted());
 	}
 
-	/** Job 10: with the device's alarm on, a raised alarm blinks the icon and rings; the icon lists and clears alarms. */
+	/** With the device's alarm on, a raised alarm blinks the icon and rings; the icon lists and clears alarms. */
 	@Test
 	public void showsAlarms() throws Exception {
 		DBHelper.getInstance(RuntimeEnvironment.getApplication()).AddDevSetInfo(SN1, "open", "");
@@ -327,7 +327,7 @@ public class LiveViewTest {
 		assertEquals(1, alarmList().getCount());
 	}
 
-	/** Job 11: full screen turns landscape and hides the bars; back returns to portrait, then stops and closes; volume keys. */
+	/** Full screen turns landscape and hides the bars; back returns to portrait, then stops and closes; volume keys. */
 	@Test
 	public void fullScreenAndBack() throws Exception {
 		open(0, 0);
@@ -351,7 +351,7 @@ public class LiveViewTest {
 		assertEquals(10, chn(0).devStatus);
 	}
 
-	/** Job 12: a dropped connection reaches the live view, which toasts and closes; the device is logged out. */
+	/** A dropped connection reaches the live view, which toasts and closes; the device is logged out. */
 	@Test
 	public void disconnects() throws Exception {
 		open(0, 0);
@@ -362,7 +362,7 @@ public class LiveViewTest {
 		assertTrue(dev.ChnInfoList.isEmpty());
 	}
 
-	/** Job 13: playback stops the channels and opens remote playback for the channel; settings get the device's login. */
+	/** Playback stops the channels and opens remote playback for the channel; settings get the device's login. */
 	@Test
 	public void opensPlaybackAndSettings() throws Exception {
 		open(0, 2);

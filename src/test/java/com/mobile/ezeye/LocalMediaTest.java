@@ -142,7 +142,7 @@ public class LocalMediaTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Job 1 (list): folders made when missing; .avi / .jpg files listed sorted with thumbnail, size, name, time. */
+	/** List: folders made when missing; .avi / .jpg files listed sorted with thumbnail, size, name, time. */
 	@Test
 	public void listsTheFilesOfBothFolders() throws Exception {
 		assertFalse(new File(path.PATH_VIDEO).exists() || new File(path.PATH_PHOTO).exists());
@@ -175,7 +175,7 @@ public class LocalMediaTest {
 		assertTrue(thumb(pictures.get(0)), thumb(pictures.get(0)).contains(one.getPath()));
 	}
 
-	/** Job 2 (new files): a snapshot and a recording made in the live view appear in their lists at once. */
+	/** New files: a snapshot and a recording made in the live view appear in their lists at once. */
 	@Test
 	public void liveViewSnapshotAndRecordingAppear() throws Exception {
 		DevInfo dev = new DevInfo();
@@ -220,7 +220,7 @@ public class LocalMediaTest {
 		assertTrue(caption(v.get(0)).contains("\n" + avis[0] + "\n"));
 	}
 
-	/** Job 3 (open): row n opens file n with the system viewer; the header row opens nothing. */
+	/** Open: row n opens file n with the system viewer; the header row opens nothing. */
 	@Test
 	public void tappingARowOpensItsFile() throws Exception {
 		video("a.avi");
@@ -245,7 +245,7 @@ public class LocalMediaTest {
 		assertEquals(pic.getPath(), it.getData().getPath());
 	}
 
-	/** Job 4 (edit and delete): edit button / long press show checks and bar; delete, select all, cancel. */
+	/** Edit and delete: edit button / long press show checks and bar; delete, select all, cancel. */
 	@Test
 	public void editCheckDeleteSelectAllAndCancel() throws Exception {
 		File a1 = video("1.avi");
@@ -294,7 +294,7 @@ public class LocalMediaTest {
 		assertTrue(rows(pictures).isEmpty());
 	}
 
-	/** Job 5 (pull to refresh): a pull past the header height refreshes, and the refresh ends. */
+	/** Pull to refresh: a pull past the header height refreshes, and the refresh ends. */
 	@Test
 	public void pullToRefreshEnds() throws Exception {
 		MyEyeMainActivity a = start();

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: remote playback, opened from the live view's playback button of recorder EZSN000000000001, channel 1. */
+/** Remote playback, opened from the live view's playback button of recorder EZSN000000000001, channel 1. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -81,7 +81,7 @@ public class PlaybackTest {
 		idle(100);
 	}
 
-	/** Job 1: the date row's calendar (OK sets, cancel keeps) and the type row's popup of 5 types. */
+	/** The date row's calendar (OK sets, cancel keeps) and the type row's popup of 5 types. */
 	@Test
 	public void dateAndType() throws Exception {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(R.id.timetv));
@@ -103,7 +103,7 @@ public class PlaybackTest {
 		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
 	}
 
-	/** Job 2: search by date, channel and type; 70 files in 64-file batches; an empty day gives search_f. */
+	/** Search by date, channel and type; 70 files in 64-file batches; an empty day gives search_f. */
 	@Test
 	public void searchFiles() throws Exception {
 		pickDate(2026, 11, 30, R.id.ok);
@@ -123,7 +123,7 @@ public class PlaybackTest {
 		TestSupport.waitForToast(R.string.search_f);
 	}
 
-	/** Job 3: a tapped file opens in the window with its start-end and length; a failed open says so; a new search keeps the shown list. */
+	/** A tapped file opens in the window with its start-end and length; a failed open says so; a new search keeps the shown list. */
 	@Test
 	public void play() throws Exception {
 		searchDay();
@@ -149,7 +149,7 @@ public class PlaybackTest {
 		swipeStays(250, 50, "18.30.00-18.40.00");
 	}
 
-	/** Job 4: progress follows the playback; pause/play buttons and a tap pause and resume; a drag seeks. */
+	/** Progress follows the playback; pause/play buttons and a tap pause and resume; a drag seeks. */
 	@Test
 	public void pausePlaySeek() throws Exception {
 		searchDay();
@@ -186,7 +186,7 @@ public class PlaybackTest {
 		assertTrue(advances());
 	}
 
-	/** Job 5: a swipe left or right plays the next or previous file, staying within the list. */
+	/** A swipe left or right plays the next or previous file, staying within the list. */
 	@Test
 	public void nextAndPrevious() throws Exception {
 		searchDay();
@@ -199,7 +199,7 @@ public class PlaybackTest {
 		swipeTo(50, 250, "12.00.00-12.05.00");
 	}
 
-	/** Job 6: end of file, close, full screen and back (landscape to portrait, then stop and close). */
+	/** End of file, close, full screen and back (landscape to portrait, then stop and close). */
 	@Test
 	public void endCloseFullBack() throws Exception {
 		searchDay();

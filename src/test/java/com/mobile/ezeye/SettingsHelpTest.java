@@ -86,7 +86,7 @@ public class SettingsHelpTest {
 		}
 	}
 
-	/** Job 1: the update check gives the update dialog with the GBK tip, version_latest, or check_f. */
+	/** The update check gives the update dialog with the GBK tip, version_latest, or check_f. */
 	@Test
 	public void updateCheck() throws Exception {
 		MyEyeMainActivity m = main();
@@ -103,7 +103,7 @@ public class SettingsHelpTest {
 		assertTrue(((TextView) dlg.findViewById(R.id.msg)).getText().toString().contains("新版本：修复若干问题"));
 	}
 
-	/** Job 2: OK shows the progress and downloads over https to a file the installer opens; cancel keeps the app as it is. */
+	/** OK shows the progress and downloads over https to a file the installer opens; cancel keeps the app as it is. */
 	@Test
 	public void download() throws Exception {
 		MyEyeMainActivity m = main();
@@ -155,7 +155,7 @@ public class SettingsHelpTest {
 		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
-	/** Job 3: settings row 2 shows the guide in review mode: no skip button, the guide is not marked. */
+	/** Settings row 2 shows the guide in review mode: no skip button, the guide is not marked. */
 	@Test
 	public void guideAgain() throws Exception {
 		MyEyeMainActivity m = main();
@@ -171,7 +171,7 @@ public class SettingsHelpTest {
 		assertNull(shadowOf(g).getNextStartedActivity());
 	}
 
-	/** Job 4: the help rows open DetailActivity with the title and the asset page by language; back walks history. */
+	/** The help rows open DetailActivity with the title and the asset page by language; back walks history. */
 	@Test
 	public void declarationAndHelp() throws Exception {
 		MyEyeMainActivity m = main();
@@ -221,7 +221,7 @@ public class SettingsHelpTest {
 		assertEquals(app.getString(R.string.help_device), it.getStringExtra("text"));
 	}
 
-	/** Job 5: the about row shows "V" and the app's versionName. */
+	/** The about row shows "V" and the app's versionName. */
 	@Test
 	public void about() throws Exception {
 		ListView lv = main().findViewById(R.id.set_lv);
@@ -230,7 +230,7 @@ public class SettingsHelpTest {
 		assertEquals("V" + version(), ((TextView) item.findViewById(R.id.content)).getText().toString());
 	}
 
-	/** Job 6: the floating window is added with the shared layout params and follows a drag. */
+	/** The floating window is added with the shared layout params and follows a drag. */
 	@Test
 	public void floatingWindow() throws Exception {
 		app.getPackageManager().getServiceInfo(new ComponentName(app, PIPService.class), 0);
@@ -250,7 +250,7 @@ public class SettingsHelpTest {
 		assertFalse(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().contains(pip));
 	}
 
-	/** Job 7: the remaining screens and parts are declared and open. */
+	/** The remaining screens and parts are declared and open. */
 	@Test
 	public void otherScreensAndParts() throws Exception {
 		Activity a = open(EditDeviceActivity.class);
