@@ -1066,7 +1066,7 @@ public class WindowViewDlg extends Activity {
 	 * @param chns
 	 * @param pos
 	 */
-	private void onOpenAllChannel(int splitwnds, int chns, int pos) {
+	private void onOpenAllChannel(final int splitwnds, final int chns, final int pos) {
 		OutputDebug.OutputDebugLogD(MYLOG, "onOpenAllChannel");
 		if (!mWaitDlg.isShowing()) {
 			mWaitDlg.show();
@@ -1157,7 +1157,7 @@ public class WindowViewDlg extends Activity {
 	 * @param pos
 	 */
 
-	private void onStopAllChannel(int splitwnds, int chns, int pos) {
+	private void onStopAllChannel(final int splitwnds, final int chns, final int pos) {
 		mVideoThreads.execute(new Runnable() {
 
 			@Override
