@@ -1121,9 +1121,8 @@ public class DeviceListDlg implements View.OnClickListener {
 		OutputDebug.OutputDebugLogD(MYMSG, "sn:"+mEphemeralData.mDevInfoList.get(position).SerialNumber);
 		OutputDebug.OutputDebugLogD(MYMSG, "Socketstyle:"+mEphemeralData.mDevInfoList.get(position).Socketstyle);
 		DevInfo devInfo = mEphemeralData.mDevInfoList.get(position);
-		long loginId = mNetSdk.onLoginDev(position,
-				mEphemeralData.mDevInfoList.get(position), null,
-				mEphemeralData.mDevInfoList.get(position).Socketstyle);
+		long loginId = mNetSdk.onLoginDev(position, devInfo, null,
+				devInfo.Socketstyle);
 		// The result goes to the device that logged in, not to its index: a delete while the
 		// blocking login runs moves the later devices down.
 		if (loginId > 0 && mEphemeralData.mDevInfoList != null
